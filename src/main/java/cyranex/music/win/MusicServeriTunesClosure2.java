@@ -1,0 +1,34 @@
+package cyranex.music.win;
+
+import java.io.File;
+
+import org.dom4j.io.SAXReader;
+
+class MusicServeriTunesClosure2 extends SwingWorker {
+    MusicServeriTunesClosure2(final MusicServeriTunes outer) {
+        this.outer = outer;
+    }
+
+    public Object construct() {
+        try {
+        	SAXReader reader = new SAXReader();
+            reader.setEntityResolver(outer.resolver);
+            reader.addHandler("/plist/dict/dict/dict", new MusicServeriTunesRecordHandler(this));
+            reader.read(new File(outer.audiopath)).clearContent();
+        	Object obj = null;
+
+        	outer.isSyncDone = true;
+        }
+        catch( Exception e ) {
+        	outer.isSyncDone = true;
+        	
+            if (MusicServeriTunes.log.isErrorEnabled())
+			  MusicServeriTunes.log.error("[setup()]", e);
+        }
+
+        return null;
+    }
+
+    final MusicServeriTunes outer;
+
+}

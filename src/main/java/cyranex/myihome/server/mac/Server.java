@@ -1,0 +1,44 @@
+package cyranex.myihome.server.mac;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+public class Server extends Thread
+{
+	private boolean listening = true;
+	
+	public void run() 
+	{
+        ServerSocket serverSocket = null;
+        try {
+            serverSocket = new ServerSocket(7999);
+            while (listening)
+                new ServerThread(serverSocket.accept()).start();
+            
+            serverSocket.close();
+        } catch (IOException e) {
+        	e.printStackTrace();        	
+        }
+    }
+	
+	public void isRunning(boolean enable)
+	{
+		listening = enable;
+	}
+	
+	public static void main(String[] args) 
+	{
+		ServerSocket serverSocket = null;
+        boolean listening = true;
+
+        try { 
+            serverSocket = new ServerSocket(7999);
+            while (listening)
+            	;
+            serverSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            System.exit(-1);
+        }
+    }
+}
