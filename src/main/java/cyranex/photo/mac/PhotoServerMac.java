@@ -22,6 +22,7 @@ import org.xml.sax.InputSource;
 
 import cyranex.music.Music;
 import cyranex.music.MusicServer;
+import cyranex.myihome.config.Config;
 import cyranex.myihome.config.ConfigLoader;
 import cyranex.photo.Converter;
 import cyranex.photo.Photo;
@@ -642,7 +643,7 @@ public class PhotoServerMac extends PhotoServer {
         return "";
       }
       if (albumBackgroundPlaylist.get(albumid) == null) {
-        ConfigLoader configloader = ConfigLoader.getConfig();
+        Config configloader = ConfigLoader.getConfig();
         return configloader.getBackgroundMusic();
       } else {
         return (String)albumBackgroundPlaylist.get(albumid);
@@ -739,7 +740,7 @@ public class PhotoServerMac extends PhotoServer {
   public boolean enableScaling() {
     boolean b;
     try {
-      ConfigLoader configloader = ConfigLoader.getConfig();
+      Config configloader = ConfigLoader.getConfig();
       b = configloader.isScalePhoto();
     } catch (Exception e) {
       b = true;

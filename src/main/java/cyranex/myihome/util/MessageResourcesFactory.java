@@ -1,0 +1,24 @@
+package cyranex.myihome.util;
+
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+/**
+ * Creates and holds the message resources of the locale the server runs in,
+ * read from <code>cyranex/myihome/util/messages[_locale].properties</code>.
+ *
+ */
+public class MessageResourcesFactory {
+	static final String BUNDLE = "cyranex.myihome.util.messages";
+	private static MessageResources resources = null;
+
+	public static synchronized MessageResources createResources(Locale locale) {
+		resources = new MessageResources(ResourceBundle.getBundle(BUNDLE, locale,
+				ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_PROPERTIES)));
+		return resources;
+	}
+
+	public static synchronized MessageResources getMessageResources() {
+		return resources;
+	}
+}
