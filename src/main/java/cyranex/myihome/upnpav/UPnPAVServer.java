@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.ActionList;
+import org.cybergarage.upnp.ArgumentList;
 import org.cybergarage.upnp.ControlPoint;
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.DeviceList;
