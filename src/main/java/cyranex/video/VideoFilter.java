@@ -1,0 +1,18 @@
+package cyranex.video;
+
+import cyranex.myihome.util.ExtensionFilter;
+
+/**
+ * Accepts folders and the video files of the supported extensions.
+ *
+ */
+public class VideoFilter extends ExtensionFilter {
+
+	public VideoFilter(String[] exts) {
+		super(exts);
+	}
+
+	public VideoFilter(String xmlPath) {
+		super(xmlPath);
+	}
+}
