@@ -1,5 +1,7 @@
 package cyranex.video;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -31,4 +33,15 @@ public abstract class VideoCategory {
 	public abstract VideoCategory getVideoCategoryParent();
 	public abstract Video findVideoByID(String id);
 	public abstract VideoCategory findVideoCategoryByID(String id);
+
+	/** The videos of this category and its sub-categories whose title holds the keyword. */
+	public List findVideos(String keyword) {
+		ArrayList found = new ArrayList();
+		for (Iterator iter = getVideos(true).iterator(); iter.hasNext();) {
+			Video video = (Video) iter.next();
+			if (String.valueOf(video.getTitle()).toLowerCase().indexOf(keyword.toLowerCase()) >= 0)
+				found.add(video);
+		}
+		return found;
+	}
 }

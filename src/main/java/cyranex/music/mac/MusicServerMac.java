@@ -38,6 +38,7 @@ import cyranex.myihome.config.ConfigLoader;
 import cyranex.photo.Photo;
 import cyranex.photo.PhotoCategory;
 import cyranex.photo.PhotoServer;
+import cyranex.myihome.util.SwingWorker;
 
 public class MusicServerMac extends MusicServer {
 	private static ResourceBundle bundle = null;

@@ -3,6 +3,8 @@ package cyranex.music.mac;
 import org.dom4j.Document;
 import org.dom4j.io.SAXReader;
 
+import cyranex.myihome.util.SwingWorker;
+
 final class MusicServerMacClosure2 extends SwingWorker {
     final MusicServerMac owner;
     

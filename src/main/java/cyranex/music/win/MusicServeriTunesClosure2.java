@@ -4,6 +4,8 @@ import java.io.File;
 
 import org.dom4j.io.SAXReader;
 
+import cyranex.myihome.util.SwingWorker;
+
 class MusicServeriTunesClosure2 extends SwingWorker {
     MusicServeriTunesClosure2(final MusicServeriTunes outer) {
         this.outer = outer;

@@ -204,7 +204,7 @@ public class RetrieveMP3Task extends Thread {
 
 				if (!file.exists()) {
 					removeMusicIDs.add(music.getId());
-					removeMusicNameIDs.add(music.get("nameid"));
+					removeMusicNameIDs.add((String) music.get("nameid"));
 				} else {
 					if (music.getShortcutPath().length() > 0
 							&& !music.isPlaylistMusic()) {
@@ -212,7 +212,7 @@ public class RetrieveMP3Task extends Thread {
 
 						if (!file.exists()) {
 							removeMusicIDs.add(music.getId());
-							removeMusicNameIDs.add(music.get("nameid"));
+							removeMusicNameIDs.add((String) music.get("nameid"));
 						}
 					}
 				}

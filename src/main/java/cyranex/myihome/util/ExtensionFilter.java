@@ -1,8 +1,6 @@
 package cyranex.myihome.util;
 
 import java.io.File;
-import java.io.FileFilter;
-import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -13,11 +11,11 @@ import org.dom4j.io.SAXReader;
 
 /**
  * Accepts folders and the files whose extension is supported; the music, photo and
- * video filters are made of it. The extensions come as a list, or from an XML file
+ * video filters are made of it, each with the filter interface its callers use. The extensions come as a list, or from an XML file
  * (webapps/ROOT/xml/music.xml, video.xml) holding one &lt;extension&gt; element each.
  *
  */
-public class ExtensionFilter implements FileFilter, FilenameFilter {
+public class ExtensionFilter {
 	private static Log log = LogFactory.getLog(ExtensionFilter.class);
 	private ArrayList extensions = new ArrayList();
 
