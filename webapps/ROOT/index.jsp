@@ -1,0 +1,68 @@
+<%@ page contentType="text/html; charset=UTF-8" import="java.io.File,java.net.URLEncoder,java.util.*,cyranex.music.*,cyranex.video.*,cyranex.photo.*,cyranex.myihome.CustomApp,cyranex.myihome.server.TomcatServer" %>
+<%--
+	The ROOT page: what the server publishes in the ROOT context (musicServer, videoServer,
+	photoServer, themename, language) and the services, with links into the media contexts.
+--%>
+<%
+	MusicServer musicServer = (MusicServer) application.getAttribute("musicServer");
+	VideoServer videoServer = (VideoServer) application.getAttribute("videoServer");
+	PhotoServer photoServer = (PhotoServer) application.getAttribute("photoServer");
+	List list;
+%>
+<html>
+<head>
+<title>myiHome</title>
+<link rel="stylesheet" type="text/css" href="/theme/<%= application.getAttribute("themename") %>/theme.css">
+</head>
+<body>
+<h1>myiHome</h1>
+<p>Theme: <%= application.getAttribute("themename") %>, language: <%= application.getAttribute("language") %></p>
+
+<h2>Music</h2>
+<% if (musicServer != null) { %>
+<ul>
+<% list = musicServer.getSortedMusicCategories(); for (int i = 0; i < list.size(); i++) { MusicCategory c = (MusicCategory) list.get(i); %>
+	<li><%= c.getTitle() %> (<%= c.getMusics().size() %>)</li>
+<% } %>
+</ul>
+<ul>
+<% list = musicServer.getSortedMusics(); for (int i = 0; i < list.size(); i++) { Music m = (Music) list.get(i); %>
+	<li><a href="/<%= m.getPath() %>"><%= m.getTitle() %></a> - <%= m.getArtist() %> - <%= m.getAlbumName() %> - <%= m.getGenre() %></li>
+<% } %>
+</ul>
+<% } %>
+
+<h2>Video</h2>
+<% if (videoServer != null) { %>
+<ul>
+<% list = videoServer.getSortedVideoCategories(); for (int i = 0; i < list.size(); i++) { VideoCategory c = (VideoCategory) list.get(i); %>
+	<li><%= c.getTitle() %> (<%= c.getVideos(true).size() %>)</li>
+<% } %>
+</ul>
+<ul>
+<% list = videoServer.getSortedVideos(); for (int i = 0; i < list.size(); i++) { Video v = (Video) list.get(i); %>
+	<li><a href="/<%= v.getPath() %>"><%= v.getTitle() %></a> (<%= v.getExtension() %>)</li>
+<% } %>
+</ul>
+<% } %>
+
+<h2>Photo</h2>
+<% if (photoServer != null) { %>
+<% list = photoServer.getSortedPhotoCategories(); for (int i = 0; i < list.size(); i++) { PhotoCategory c = (PhotoCategory) list.get(i); List photos = c.getPhotos(); %>
+<h3><%= c.getTitle() %></h3>
+<p>
+<% for (int j = 0; j < photos.size(); j++) { Photo p = (Photo) photos.get(j); %>
+	<a href="/<%= c.getPath() %>/<%= URLEncoder.encode(new File(p.getAbsolutePath()).getName(), "UTF-8").replaceAll("\\+", "%20") %>"><img src="<%= p.getThumbnailPath() %>" alt="<%= p.getTitle() %>"></a>
+<% } %>
+</p>
+<% } %>
+<% } %>
+
+<h2>Services</h2>
+<ul>
+<% list = TomcatServer.getServices(); for (int i = 0; i < list.size(); i++) { CustomApp ca = (CustomApp) list.get(i); %>
+	<li><a href="/<%= ca.getPath().replaceAll("%2F", "/") %>/page/index.<%= ca.getIndexFile() %>"><%= ca.getTitle() %></a></li>
+<% } %>
+</ul>
+</body>
+</html>
