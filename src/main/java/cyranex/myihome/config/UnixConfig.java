@@ -3,6 +3,7 @@ package cyranex.myihome.config;
 import java.io.File;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -303,15 +304,15 @@ public class UnixConfig extends Config{
     }
 
     public HashMap getVideoWFPath() {
-        HashMap jp = new HashMap();
-        return jp;
+        return getWFPath("VideoWFPath");
     }
 
     public void updateVideoWFPath(String name, String path) {
+        updateWFPath("VideoWFPath", name, path);
     }
 
     public boolean removeAllVideoWFPath() {
-        return true;
+        return update("VideoWFPath", "");
     }
 
     public String getAudioPath(){
@@ -376,15 +377,15 @@ public class UnixConfig extends Config{
    }
 
    public HashMap getMusicWFPath() {
-       HashMap jp = new HashMap();
-       return jp;
+       return getWFPath("MusicWFPath");
    }
 
    public void updateMusicWFPath(String name, String path) {
+       updateWFPath("MusicWFPath", name, path);
    }
 
    public boolean removeAllMusicWFPath() {
-       return true;
+       return update("MusicWFPath", "");
    }
 
     public String getPhotoPath(){
@@ -446,15 +447,15 @@ public class UnixConfig extends Config{
     }
 
     public HashMap getPhotoWFPath() {
-        HashMap jp = new HashMap();
-        return jp;
+        return getWFPath("PhotoWFPath");
     }
 
     public void updatePhotoWFPath(String name, String path) {
+        updateWFPath("PhotoWFPath", name, path);
     }
 
     public boolean removeAllPhotoWFPath() {
-        return true;
+        return update("PhotoWFPath", "");
     }
 
     public int getMaxThumbWidth() {
@@ -917,6 +918,34 @@ public class UnixConfig extends Config{
             e.printStackTrace();
         }
         return f;
+    }
+
+    /**
+     * Watch folders are kept as one preference, a line each: "name_index=path".
+     */
+    private HashMap getWFPath(String key) {
+        HashMap paths = new HashMap();
+        String list = get(key);
+        if (list != null) {
+            String[] lines = list.split("\n");
+            for (int i = 0; i < lines.length; i++) {
+                int eq = lines[i].indexOf('=');
+                if (eq > 0)
+                    paths.put(lines[i].substring(0, eq).trim(), lines[i].substring(eq + 1).trim());
+            }
+        }
+        return paths;
+    }
+
+    private void updateWFPath(String key, String name, String path) {
+        HashMap paths = getWFPath(key);
+        paths.put(name, path);
+        StringBuffer list = new StringBuffer();
+        for (Iterator iter = paths.keySet().iterator(); iter.hasNext();) {
+            String wf = (String) iter.next();
+            list.append(wf).append('=').append(paths.get(wf)).append('\n');
+        }
+        update(key, list.toString());
     }
 
     protected String getMyDocPath(){

@@ -86,7 +86,7 @@ public class XMLData {
 				root.addElement(key).setText((String) sorted.get(key));
 			}
 			FileOutputStream out = new FileOutputStream(file);
-			XMLWriter writer = new XMLWriter(out, OutputFormat.createPrettyPrint());
+			XMLWriter writer = new XMLWriter(out, new OutputFormat("\t", true, "UTF-8"));
 			writer.write(doc);
 			writer.close();
 			return true;

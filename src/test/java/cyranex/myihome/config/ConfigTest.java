@@ -11,11 +11,11 @@ import cyranex.myihome.MACControl;
 
 public class ConfigTest {
 
-	static File preferences() throws Exception {
+	public static File preferences() throws Exception {
 		return new File(ConfigLoader.getConfig().getMyiHomeLibrary(), "preference.xml");
 	}
 
-	static void writePreferences(String body) throws Exception {
+	public static void writePreferences(String body) throws Exception {
 		File f = preferences();
 		long before = f.lastModified();
 		FileWriter w = new FileWriter(f);

@@ -21,6 +21,9 @@ public class JPEGImageDecoder {
 		BufferedImage image = ImageIO.read(in);
 		if (image == null)
 			throw new IOException("Not an image");
-		return image;
+		// as the JDK's codec did: colour JPEGs decode to packed RGB
+		BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+		rgb.createGraphics().drawImage(image, 0, 0, null);
+		return rgb;
 	}
 }

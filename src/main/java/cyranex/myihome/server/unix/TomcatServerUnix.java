@@ -892,6 +892,7 @@ public class TomcatServerUnix extends TomcatServer{
 		photoserver.setExportPath(myiHomeConfig.getPhotoExportPath());
 		photoserver.setThumbPath(myiHomeConfig.getPhotoThumbPath());
 		photoserver.setup();
+		new PhotoConverterTask().start();
 		
 		tomcat.setRootContextAttribute("photoServer", photoserver); 
 		tomcat.setRootContextAttribute("photoAlbums", null); 
