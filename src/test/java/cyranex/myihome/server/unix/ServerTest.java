@@ -1,0 +1,240 @@
+package cyranex.myihome.server.unix;
+
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cyranex.music.mp3.Mp3Files;
+
+/**
+ * The program as a user runs it: TomcatServer started in the install folder (the repo)
+ * with a home of its own, then HTTP, the control port and the box discovery.
+ */
+public class ServerTest {
+	static final String NETNS = "myihome-box";
+	static File home;
+	static int port;
+	static Process server;
+	static boolean box;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		home = new File(System.getProperty("user.home"), "server-home").getAbsoluteFile();
+		delete(home);
+		File media = new File(home, "media");
+		Mp3Files.write(new File(media, "music/one.mp3"), new byte[0], Mp3Files.v1Tag("One", "Alice", "First Album", 17));
+		Mp3Files.write(new File(home, "wf/wfsong.mp3"), new byte[0], new byte[0]);
+		write(new File(media, "video/film.avi"), "RIFF....AVI ");
+		new File(media, "photo/trip").mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(media, "photo/beach.jpg"));
+		ImageIO.write(new BufferedImage(48, 64, BufferedImage.TYPE_INT_RGB), "png", new File(media, "photo/trip/tall.png"));
+		write(new File(home, "mysite/page/index.html"), "<html>my site</html>");
+		write(new File(home, "mysite/xml/english.xml"), "<site title=\"My Site\"/>");
+		port = free(8000) ? 8000 : new ServerSocket(0).getLocalPort();
+		preferences("");
+
+		// the box's network: a namespace joined to this machine by a veth pair
+		run(new String[] { "ip", "link", "del", "myihome0" });
+		run(new String[] { "ip", "netns", "del", NETNS });
+		box = run(new String[] { "ip", "netns", "add", NETNS })
+				&& run(new String[] { "ip", "link", "add", "myihome0", "type", "veth", "peer", "name", "myihome1" })
+				&& run(new String[] { "ip", "link", "set", "myihome1", "netns", NETNS })
+				&& run(new String[] { "ip", "addr", "add", "10.231.7.1/24", "dev", "myihome0" })
+				&& run(new String[] { "ip", "link", "set", "myihome0", "up" })
+				&& run(new String[] { "ip", "netns", "exec", NETNS, "ip", "addr", "add", "10.231.7.2/24", "dev", "myihome1" })
+				&& run(new String[] { "ip", "netns", "exec", NETNS, "ip", "link", "set", "myihome1", "up" })
+				&& run(new String[] { "ip", "netns", "exec", NETNS, "ip", "link", "set", "lo", "up" });
+
+		server = new ProcessBuilder(new String[] { java(), "-Duser.home=" + home, "-Djava.awt.headless=true",
+				"-Dcatalina.home=.", "-cp", System.getProperty("java.class.path"), "cyranex.myihome.server.TomcatServer" })
+				.redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
+		for (int i = 0; i < 120 && status("/") != 200; i++)
+			Thread.sleep(500);
+		assertEquals(200, status("/"));
+	}
+
+	@AfterClass
+	public static void shutdown() throws Exception {
+		try {
+			if (server != null) {
+				command("shutdown");
+				assertTrue("shutdown stops the server", server.waitFor(30, TimeUnit.SECONDS));
+			}
+		} finally {
+			if (server != null)
+				server.destroyForcibly();
+			run(new String[] { "ip", "link", "del", "myihome0" });
+			run(new String[] { "ip", "netns", "del", NETNS });
+		}
+	}
+
+	static void preferences(String more) throws Exception {
+		File media = new File(home, "media");
+		File f = new File(home, "Library/myiHome/preference.xml");
+		long before = f.lastModified();
+		write(f, "<preference><Theme>hitech</Theme><Port>" + port + "</Port><AudioPath>" + media + "/music</AudioPath>"
+				+ "<VideoPath>" + media + "/video</VideoPath><PhotoPath>" + media + "/photo</PhotoPath>"
+				+ "<ScanSong>true</ScanSong><MusicWFEnable>true</MusicWFEnable><MusicWFPath>wf_1=" + home + "/wf</MusicWFPath>"
+				+ more + "</preference>");
+		f.setLastModified(Math.max(before, System.currentTimeMillis()) + 2000);
+	}
+
+	static boolean free(int p) {
+		try {
+			new ServerSocket(p).close();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	static String java() {
+		return System.getProperty("java.home") + "/bin/java";
+	}
+
+	static boolean run(String[] cmd) {
+		try {
+			return new ProcessBuilder(cmd).redirectErrorStream(true).start().waitFor() == 0;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	static void write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+	}
+
+	static void delete(File f) {
+		File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++)
+			delete(children[i]);
+		f.delete();
+	}
+
+	static int status(String path) {
+		try {
+			HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+			con.setConnectTimeout(2000);
+			return con.getResponseCode();
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	static byte[] get(String path) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+		assertEquals(path, 200, con.getResponseCode());
+		InputStream in = con.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0)
+			out.write(buf, 0, n);
+		in.close();
+		return out.toByteArray();
+	}
+
+	static String page() throws Exception {
+		return new String(get("/"), "UTF-8");
+	}
+
+	static byte[] bytes(File f) throws Exception {
+		return java.nio.file.Files.readAllBytes(f.toPath());
+	}
+
+	static void command(String cmd) throws Exception {
+		Socket s = new Socket("127.0.0.1", 7999);
+		OutputStream out = s.getOutputStream();
+		out.write((cmd + "\n").getBytes());
+		out.flush();
+		s.close();
+	}
+
+	static String waitForPage(String text) throws Exception {
+		String page = page();
+		for (int i = 0; i < 60 && page.indexOf(text) < 0; i++) {
+			Thread.sleep(500);
+			page = page();
+		}
+		return page;
+	}
+
+	@Test
+	public void startServesTheRootPageAndTheMediaContexts() throws Exception {
+		String page = waitForPage("Alice");
+		assertTrue(page, page.indexOf("<a href=\"/music/one.mp3\">one</a> - Alice - First Album - Rock") >= 0);
+		assertTrue(page, page.indexOf("<a href=\"/music1/wfsong.mp3\">wfsong</a>") >= 0);
+		assertTrue(page, page.indexOf("<a href=\"/video/film.avi\">film</a>") >= 0);
+		assertTrue(page, page.indexOf("<a href=\"/mydoc/mysite/page/index.html\">My Site</a>") >= 0);
+		File media = new File(home, "media");
+		assertArrayEquals(bytes(new File(media, "music/one.mp3")), get("/music/one.mp3"));
+		assertArrayEquals(bytes(new File(home, "wf/wfsong.mp3")), get("/music1/wfsong.mp3"));
+		assertArrayEquals(bytes(new File(media, "video/film.avi")), get("/video/film.avi"));
+		assertTrue(page, page.indexOf("<a href=\"/myphoto/trip/tall.png\">") >= 0);
+		assertArrayEquals(bytes(new File(media, "photo/beach.jpg")), get("/myphoto/beach.jpg"));
+		assertArrayEquals(bytes(new File(home, "mysite/page/index.html")), get("/mydoc/mysite/page/index.html"));
+		int img = page.indexOf("<img src=\"/photo/thumb/");
+		String thumb = page.substring(img + 10, page.indexOf('"', img + 10));
+		assertNotNull(ImageIO.read(new java.io.ByteArrayInputStream(get(thumb))));
+		assertEquals(404, status("/music/nothing.mp3"));
+		// the photo data goes to HSQLDB when the server runs on port 8000
+		assertEquals(port == 8000, new File(home, "Library/myiHome/db").isDirectory());
+	}
+
+	@Test
+	public void controlPortChangesThemeLanguageLibrariesAndRestarts() throws Exception {
+		command("updatetheme=classic&updatelanguage=french");
+		assertTrue(waitForPage("Theme: classic, language: french").indexOf("Theme: classic, language: french") >= 0);
+		command("updatetheme=hitech");
+
+		Mp3Files.write(new File(home, "media/music/added.mp3"), new byte[0], new byte[0]);
+		command("reloadmusic");
+		assertTrue(waitForPage("added").indexOf("<a href=\"/music/added.mp3\">added</a>") >= 0);
+
+		command("restarttomcat");
+		Thread.sleep(2000);
+		for (int i = 0; i < 60 && status("/") != 200; i++)
+			Thread.sleep(500);
+		assertTrue(waitForPage("Alice").indexOf("/video/film.avi") >= 0);
+	}
+
+	@Test
+	public void boxIsAnsweredUnlessItsMacIsNotAuthorised() throws Exception {
+		Assume.assumeTrue("needs root for a network namespace", box);
+		assertEquals("/description.xml?POSTSyabasiBoxURLpeername=" + java.net.URLEncoder.encode(java.net.InetAddress.getLocalHost().getHostName())
+				+ "&peeraddr=10.231.7.1:" + port + "&", myiBox("00:11:22:33:44:55"));
+
+		preferences("<ControlMAC>true</ControlMAC><AuthorisedMAC>00:11:22:33:44:55</AuthorisedMAC>");
+		assertEquals("none", myiBox("00:11:22:33:44:66"));
+		assertTrue(myiBox("00:11:22:33:44:55").startsWith("/description.xml?"));
+		preferences("");
+	}
+
+	static String myiBox(String mac) throws Exception {
+		Process p = new ProcessBuilder(new String[] { "ip", "netns", "exec", NETNS, java(), "-cp", System.getProperty("java.class.path"),
+				MyiBox.class.getName(), "10.231.7.2", "8080", mac }).start();
+		String out = new String(p.getInputStream().readAllBytes()).trim();
+		p.waitFor();
+		return out;
+	}
+}
