@@ -42,13 +42,15 @@ public class ServerTest {
 		Mp3Files.write(new File(media, "music/one.mp3"), new byte[0], Mp3Files.v1Tag("One", "Alice", "First Album", 17));
 		Mp3Files.write(new File(home, "wf/wfsong.mp3"), new byte[0], new byte[0]);
 		write(new File(media, "video/film.avi"), "RIFF....AVI ");
+		write(new File(home, "vwf/clip.mpg"), "mpeg");
+		write(new File(home, "vwf2/later.mpg"), "mpeg");
 		new File(media, "photo/trip").mkdirs();
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(media, "photo/beach.jpg"));
 		ImageIO.write(new BufferedImage(48, 64, BufferedImage.TYPE_INT_RGB), "png", new File(media, "photo/trip/tall.png"));
 		write(new File(home, "mysite/page/index.html"), "<html>my site</html>");
 		write(new File(home, "mysite/xml/english.xml"), "<site title=\"My Site\"/>");
 		port = free(8000) ? 8000 : new ServerSocket(0).getLocalPort();
-		preferences("");
+		preferences("<VideoWFPath>vwf_1=" + home + "/vwf</VideoWFPath>");
 
 		// the box's network: a namespace joined to this machine by a veth pair
 		run(new String[] { "ip", "link", "del", "myihome0" });
@@ -92,7 +94,7 @@ public class ServerTest {
 		write(f, "<preference><Theme>hitech</Theme><Port>" + port + "</Port><AudioPath>" + media + "/music</AudioPath>"
 				+ "<VideoPath>" + media + "/video</VideoPath><PhotoPath>" + media + "/photo</PhotoPath>"
 				+ "<ScanSong>true</ScanSong><MusicWFEnable>true</MusicWFEnable><MusicWFPath>wf_1=" + home + "/wf</MusicWFPath>"
-				+ more + "</preference>");
+				+ "<VideoWFEnable>true</VideoWFEnable>" + more + "</preference>");
 		f.setLastModified(Math.max(before, System.currentTimeMillis()) + 2000);
 	}
 
@@ -190,6 +192,7 @@ public class ServerTest {
 		assertArrayEquals(bytes(new File(media, "music/one.mp3")), get("/music/one.mp3"));
 		assertArrayEquals(bytes(new File(home, "wf/wfsong.mp3")), get("/music1/wfsong.mp3"));
 		assertArrayEquals(bytes(new File(media, "video/film.avi")), get("/video/film.avi"));
+		assertArrayEquals(bytes(new File(home, "vwf/clip.mpg")), get("/video1/clip.mpg"));
 		assertTrue(page, page.indexOf("<a href=\"/myphoto/trip/tall.png\">") >= 0);
 		assertArrayEquals(bytes(new File(media, "photo/beach.jpg")), get("/myphoto/beach.jpg"));
 		assertArrayEquals(bytes(new File(home, "mysite/page/index.html")), get("/mydoc/mysite/page/index.html"));
@@ -211,6 +214,13 @@ public class ServerTest {
 		command("reloadmusic");
 		assertTrue(waitForPage("added").indexOf("<a href=\"/music/added.mp3\">added</a>") >= 0);
 
+		// a watch folder added to the settings is served after refreshmedias
+		preferences("<VideoWFPath>vwf_1=" + home + "/vwf\nvwf_2=" + home + "/vwf2</VideoWFPath>");
+		command("refreshmedias");
+		for (int i = 0; i < 60 && status("/video2/later.mpg") != 200; i++)
+			Thread.sleep(500);
+		assertArrayEquals(bytes(new File(home, "vwf2/later.mpg")), get("/video2/later.mpg"));
+
 		command("restarttomcat");
 		Thread.sleep(2000);
 		for (int i = 0; i < 60 && status("/") != 200; i++)
@@ -227,7 +237,7 @@ public class ServerTest {
 		preferences("<ControlMAC>true</ControlMAC><AuthorisedMAC>00:11:22:33:44:55</AuthorisedMAC>");
 		assertEquals("none", myiBox("00:11:22:33:44:66"));
 		assertTrue(myiBox("00:11:22:33:44:55").startsWith("/description.xml?"));
-		preferences("");
+		preferences("<VideoWFPath>vwf_1=" + home + "/vwf</VideoWFPath>");
 	}
 
 	static String myiBox(String mac) throws Exception {
