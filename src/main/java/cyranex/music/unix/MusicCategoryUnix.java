@@ -32,6 +32,8 @@ import cyranex.music.MusicComparator;
 import cyranex.music.MusicFilter;
 import cyranex.myihome.config.ConfigLoader;
 import cyranex.myihome.server.TomcatServer;
+import cyranex.myihome.upnpav.MediaServer;
+import cyranex.myihome.upnpav.UPnPAVServer;
 import cyranex.myihome.util.MessageResourcesFactory;
 
 public class MusicCategoryUnix extends MusicCategory {
@@ -1822,6 +1824,16 @@ public class MusicCategoryUnix extends MusicCategory {
 
 	private HashMap getUPnPAVMediaServers() {
 		HashMap result = new HashMap();
+
+		List servers = UPnPAVServer.getInstance().getMediaServers();
+		for (int i = 0; i < servers.size(); i++) {
+			MediaServer mediaServer = (MediaServer) servers.get(i);
+			if (mediaServer.getName().startsWith("Rhapsody")) {
+				result.put(mediaServer.getID(), new MusicCategoryRhapsody(mediaServer, server));
+			} else {
+				result.put(mediaServer.getID(), new MusicCategoryUPnPAV(mediaServer, server));
+			}
+		}
 
 		return result;
 	}

@@ -806,11 +806,11 @@ public class UnixConfig extends Config{
     }
 
     public boolean isUPnPAVEnabled(){
-        return false;
+        return "true".equals(get("EnableUPnPAV"));
     }
 
     public boolean updateUPnPAVEnabled(boolean enable){
-        return true;
+        return update("EnableUPnPAV",String.valueOf(enable));
     }
 
     public boolean isMusicPlayRandom() {

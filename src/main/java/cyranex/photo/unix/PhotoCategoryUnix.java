@@ -24,6 +24,8 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
 import cyranex.myihome.config.ConfigLoader;
+import cyranex.myihome.upnpav.MediaServer;
+import cyranex.myihome.upnpav.UPnPAVServer;
 import cyranex.myihome.util.MessageResourcesFactory;
 import cyranex.photo.Photo;
 import cyranex.photo.PhotoCategory;
@@ -1147,6 +1149,13 @@ public class PhotoCategoryUnix extends PhotoCategory {
 
 	private HashMap getUPnPAVMediaServers() {
 		HashMap upnpAVMediaServersMp = new HashMap();
+		List servers = UPnPAVServer.getInstance().getMediaServers();
+		for (int i = 0; i < servers.size(); i++) {
+			MediaServer mediaServer = (MediaServer) servers.get(i);
+			PhotoCategoryUPnPAV category = new PhotoCategoryUPnPAV(mediaServer, server, pFilter);
+			server.addPhotoCategory(category);
+			upnpAVMediaServersMp.put(mediaServer.getID(), category);
+		}
 		return upnpAVMediaServersMp;
 	}
 	

@@ -22,6 +22,8 @@ import org.dom4j.io.SAXReader;
 
 import cyranex.myihome.config.ConfigLoader;
 import cyranex.myihome.server.TomcatServer;
+import cyranex.myihome.upnpav.MediaServer;
+import cyranex.myihome.upnpav.UPnPAVServer;
 import cyranex.myihome.util.MessageResourcesFactory;
 import cyranex.video.Video;
 import cyranex.video.VideoCategory;
@@ -816,6 +818,11 @@ public class VideoCategoryUnix extends VideoCategory {
 
 	private HashMap getUPnPAVMediaServers() {
 		HashMap hashmap = new HashMap();
+		List servers = UPnPAVServer.getInstance().getMediaServers();
+		for (int i = 0; i < servers.size(); i++) {
+			MediaServer mediaServer = (MediaServer) servers.get(i);
+			hashmap.put(mediaServer.getID(), new VideoCategoryUPnPAV(mediaServer, server));
+		}
 		return hashmap;
 	}
 

@@ -45,6 +45,7 @@ public class MusicServerUnixTest {
 		MessageResourcesFactory.createResources(ConfigLoader.getConfig().getLocale());
 		server = MusicServer.getInstance();
 		assertTrue(server instanceof MusicServerUnix);
+		server.setAudioPath(ConfigLoader.getConfig().getAudioPath());
 		server.setSupportExtensionXML(ConfigLoader.getConfig().getAudioExtPath());
 		server.setup();
 		server.refreshWF(true);

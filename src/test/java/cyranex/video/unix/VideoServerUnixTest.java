@@ -33,6 +33,7 @@ public class VideoServerUnixTest {
 		ConfigTest.writePreferences("<VideoPath>" + lib + "</VideoPath>");
 		server = VideoServer.getInstance();
 		assertTrue(server instanceof VideoServerUnix);
+		server.setVideoPath(ConfigLoader.getConfig().getVideoPath());
 		server.setSupportExtensionXML(ConfigLoader.getConfig().getVideoExtPath());
 		server.setup();
 		server.refreshWF();

@@ -21,6 +21,7 @@ import cyranex.myihome.config.ConfigLoader;
 import cyranex.myihome.hsql.HSQLDB;
 import cyranex.myihome.server.TomcatServer;
 import cyranex.myihome.theme.ThemeLoader;
+import cyranex.myihome.upnpav.UPnPAVServer;
 import cyranex.myihome.util.MessageResourcesFactory;
 import cyranex.myihome.util.WebXML;
 import cyranex.myihome.util.WebXMLFactory;
@@ -142,6 +143,10 @@ public class TomcatServerUnix extends TomcatServer{
 
 				myihomeupnp = new UPnP();
 				myihomeupnp.start();
+
+				if (myiHomeConfig.isUPnPAVEnabled()){
+					UPnPAVServer.getInstance().start();
+				}
 
 			}catch(Exception e){
 				log.fatal("[main(String args[])]",e);
