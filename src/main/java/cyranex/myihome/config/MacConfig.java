@@ -1043,12 +1043,12 @@ public class MacConfig extends Config {
   
   // isUPnPAVEnabled()
   public boolean isUPnPAVEnabled() {
-    return false;
+    return "true".equals(get("EnableUPnPAV"));
   }  
   
   // updateUPnPAVEnabled()
   public boolean updateUPnPAVEnabled(boolean enabled) {
-    return true;
+    return update("EnableUPnPAV", String.valueOf(enabled));
   }    
   
   /**

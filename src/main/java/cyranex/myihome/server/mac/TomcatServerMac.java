@@ -22,6 +22,7 @@ import cyranex.myihome.config.ConfigLoader;
 import cyranex.myihome.mac.RendezvousServer;
 import cyranex.myihome.server.TomcatServer;
 import cyranex.myihome.theme.ThemeLoader;
+import cyranex.myihome.upnpav.UPnPAVServer;
 import cyranex.myihome.util.MessageResourcesFactory;
 import cyranex.myihome.util.WebXML;
 import cyranex.photo.PhotoServer;
@@ -70,6 +71,10 @@ public class TomcatServerMac extends TomcatServer {
 
 				RendezvousServer rendezvousServer = new RendezvousServer();
 				rendezvousServer.start();
+
+				if (myiHomeConfig.isUPnPAVEnabled()) {
+					UPnPAVServer.getInstance().start();
+				}
 
 				Server server = new Server();
 				server.start();
