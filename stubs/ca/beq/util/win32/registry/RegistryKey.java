@@ -1,22 +1,24 @@
 /*
  * Stand-in for the Windows registry library (ca.beq.util.win32.registry, jRegistryKey).
  * There is no registry off Windows: the keys and their string values live in one plain
- * properties file, named by the system property "registry.file" (by default
- * "registry.properties" in the user's home). A value is stored as
- * "ROOT\path\to\key\name=data"; a key that exists without values as "ROOT\path\to\key\=".
+ * text file, named by the system property "registry.file" (by default
+ * "registry.properties" in the user's home), a line each: "ROOT\path\to\key\name=data"
+ * as written, up to the first "="; a key that exists without values is "ROOT\path\to\key\=".
  * Edit that file to give a Windows start here its paths and port.
  */
 package ca.beq.util.win32.registry;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Properties;
+import java.util.TreeMap;
 
 public class RegistryKey {
 	private String prefix;
@@ -30,13 +32,13 @@ public class RegistryKey {
 	}
 
 	public void create() {
-		Properties p = load();
-		p.setProperty(prefix, "");
+		TreeMap p = load();
+		p.put(prefix, "");
 		save(p);
 	}
 
 	public void delete() {
-		Properties p = load();
+		TreeMap p = load();
 		for (Iterator iter = p.keySet().iterator(); iter.hasNext();) {
 			if (((String) iter.next()).startsWith(prefix))
 				iter.remove();
@@ -53,15 +55,15 @@ public class RegistryKey {
 	}
 
 	public RegistryValue getValue(String name) {
-		String data = load().getProperty(prefix + name);
+		String data = (String) load().get(prefix + name);
 		if (data == null)
 			throw new RuntimeException("No registry value " + prefix + name);
 		return new RegistryValue(name, ValueType.REG_SZ, data);
 	}
 
 	public void setValue(RegistryValue value) {
-		Properties p = load();
-		p.setProperty(prefix + value.getName(), String.valueOf(value.getData()));
+		TreeMap p = load();
+		p.put(prefix + value.getName(), String.valueOf(value.getData()));
 		save(p);
 	}
 
@@ -89,13 +91,18 @@ public class RegistryKey {
 				System.getProperty("user.home") + File.separator + "registry.properties"));
 	}
 
-	private static synchronized Properties load() {
-		Properties p = new Properties();
+	private static synchronized TreeMap load() {
+		TreeMap p = new TreeMap();
 		File f = file();
 		if (f.exists()) {
 			try {
-				InputStream in = new FileInputStream(f);
-				p.load(in);
+				BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
+				String line;
+				while ((line = in.readLine()) != null) {
+					int eq = line.indexOf('=');
+					if (eq > 0)
+						p.put(line.substring(0, eq), line.substring(eq + 1));
+				}
 				in.close();
 			} catch (IOException e) {
 				throw new RuntimeException(e);
@@ -104,10 +111,13 @@ public class RegistryKey {
 		return p;
 	}
 
-	private static synchronized void save(Properties p) {
+	private static synchronized void save(TreeMap p) {
 		try {
-			OutputStream out = new FileOutputStream(file());
-			p.store(out, "Windows registry stand-in");
+			Writer out = new OutputStreamWriter(new FileOutputStream(file()), "UTF-8");
+			for (Iterator iter = p.keySet().iterator(); iter.hasNext();) {
+				String key = (String) iter.next();
+				out.write(key + "=" + p.get(key) + "\n");
+			}
 			out.close();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
