@@ -200,6 +200,7 @@ public class MusicServeriTunes extends MusicServer implements WatchDogListener {
     }
 
     mainmusiccat = new MusicCategoryiTunes(this);
+    runWatchdog();
   }
 
   public void refresh() {

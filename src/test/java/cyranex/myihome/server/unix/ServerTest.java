@@ -119,14 +119,14 @@ public class ServerTest {
 		}
 	}
 
-	static void write(File f, String text) throws Exception {
+	public static void write(File f, String text) throws Exception {
 		f.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(text.getBytes("UTF-8"));
 		out.close();
 	}
 
-	static void delete(File f) {
+	public static void delete(File f) {
 		File[] children = f.listFiles();
 		for (int i = 0; children != null && i < children.length; i++)
 			delete(children[i]);
@@ -164,7 +164,7 @@ public class ServerTest {
 		return java.nio.file.Files.readAllBytes(f.toPath());
 	}
 
-	static void command(String cmd) throws Exception {
+	public static void command(String cmd) throws Exception {
 		Socket s = new Socket("127.0.0.1", 7999);
 		OutputStream out = s.getOutputStream();
 		out.write((cmd + "\n").getBytes());
