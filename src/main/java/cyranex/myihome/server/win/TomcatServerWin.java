@@ -1087,6 +1087,7 @@ public class TomcatServerWin extends TomcatServer {
     	photoServer.setExportPath(myiHomeConfig.getPhotoExportPath());
     	photoServer.setThumbPath(myiHomeConfig.getPhotoThumbPath());
     	photoServer.setup();
+    	new PhotoConverterTask().start();
     	tomcat.setRootContextAttribute("photoServer", photoServer);
     	tomcat.setRootContextAttribute("photoAlbums",null);
     	    	
