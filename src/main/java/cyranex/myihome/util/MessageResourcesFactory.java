@@ -5,11 +5,11 @@ import java.util.ResourceBundle;
 
 /**
  * Creates and holds the message resources of the locale the server runs in,
- * read from <code>cyranex/myihome/util/messages[_locale].properties</code>.
+ * read from <code>ihome[_locale].properties</code>.
  *
  */
 public class MessageResourcesFactory {
-	static final String BUNDLE = "cyranex.myihome.util.messages";
+	static final String BUNDLE = "ihome";
 	private static MessageResources resources = null;
 
 	public static synchronized MessageResources createResources(Locale locale) {
