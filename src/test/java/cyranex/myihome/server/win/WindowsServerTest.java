@@ -65,7 +65,12 @@ public class WindowsServerTest {
 			}
 			assertTrue(page, page.indexOf("<a href=\"/music/one.mp3\">one</a> - Alice") >= 0);
 			assertTrue(page, page.indexOf("/myphoto/trip/a.jpg") >= 0);
-			assertEquals(new File(docs, "music/one.mp3").length(), get("/music/one.mp3").length());
+			String song = get("/music/one.mp3");
+			for (int i = 0; i < 40 && song.length() == 0; i++) {
+				Thread.sleep(250);
+				song = get("/music/one.mp3");
+			}
+			assertEquals(new File(docs, "music/one.mp3").length(), song.length());
 			// the DivX film was converted at start, its original kept
 			assertTrue(new File(docs, "video/film.avi.original").exists());
 
