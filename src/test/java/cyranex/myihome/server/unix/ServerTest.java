@@ -189,6 +189,9 @@ public class ServerTest {
 		assertTrue(page, page.indexOf("<a href=\"/video/film.avi\">film</a>") >= 0);
 		assertTrue(page, page.indexOf("<a href=\"/mydoc/mysite/page/index.html\">My Site</a>") >= 0);
 		File media = new File(home, "media");
+		// the media contexts are added after the libraries are published
+		for (int i = 0; i < 60 && status("/myphoto/beach.jpg") != 200; i++)
+			Thread.sleep(250);
 		assertArrayEquals(bytes(new File(media, "music/one.mp3")), get("/music/one.mp3"));
 		assertArrayEquals(bytes(new File(home, "wf/wfsong.mp3")), get("/music1/wfsong.mp3"));
 		assertArrayEquals(bytes(new File(media, "video/film.avi")), get("/video/film.avi"));
