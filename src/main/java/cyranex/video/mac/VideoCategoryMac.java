@@ -83,7 +83,7 @@ public class VideoCategoryMac extends VideoCategory {
 		attrs.put("isshortcut" , "false");
 		attrs.put("parentcategory" , "");
 		try{
-			if(!ConfigLoader.getConfig().isDVRSupported()){
+			if(ConfigLoader.getConfig().isDVRSupported()){
 				if(eyeCat == null){
 					HashMap aMp = new HashMap();
 					aMp.put("name" 				, "EyeTV" );

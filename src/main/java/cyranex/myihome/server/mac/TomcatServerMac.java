@@ -993,7 +993,6 @@ public class TomcatServerMac extends TomcatServer {
 				+ File.separator + "webapps" + File.separator + "ROOT"
 				+ File.separator + "application" + File.separator + "music"
 				+ File.separator + "xml" + File.separator + "audioext.xml");
-		aServer.setAudioPath(myiHomeConfig.getAudioPath());
 		aServer.setup();
 		aServer.refreshWF();
 
