@@ -77,6 +77,8 @@ public class MacServerTest {
 	@Test
 	public void macServerServesItsLibrariesAndAnnouncesItself() throws Exception {
 		Assume.assumeTrue("the Mac server's ports are taken", free(8000) && free(7999));
+		// Rendezvous announces on this host's address: only where that is the loopback
+		Assume.assumeTrue("this host's address is not the loopback", InetAddress.getLocalHost().isLoopbackAddress());
 		File home = new File(System.getProperty("user.home"), "mac-home").getAbsoluteFile();
 		macHome(home);
 		Process server = new ProcessBuilder(new String[] { System.getProperty("java.home") + "/bin/java", "-Dos.name=Mac OS X",

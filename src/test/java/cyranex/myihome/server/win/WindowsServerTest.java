@@ -51,6 +51,8 @@ public class WindowsServerTest {
 				+ m + "VideoExtPath=" + install + "/webapps/ROOT/xml/video.xml\n" + m + "LanguageXml=" + install + "/webapps/ROOT/xml/index.xml\n"
 				+ u + "AudioPath=" + docs + "/music\n" + u + "VideoPath=" + docs + "/video\n" + u + "PhotoPath=" + docs + "/photo\n"
 				+ u + "Theme=hitech\n" + u + "Language=English\n" + u + "ScanSong=true\n" + u + "VideoConversionInterval=1\n"
+				// no UPnP AV search: it would go out on the LAN
+				+ u + "EnableUPnPAV=false\n"
 				+ "HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders\\Personal=" + docs + "\n");
 
 		Process server = new ProcessBuilder(new String[] { "xvfb-run", "-a", System.getProperty("java.home") + "/bin/java",
