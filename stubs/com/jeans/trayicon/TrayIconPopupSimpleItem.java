@@ -19,10 +19,6 @@ public class TrayIconPopupSimpleItem {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void addActionListener(ActionListener l) {
 		listeners.add(l);
 	}

@@ -42,24 +42,12 @@ public class CustomApp {
 		this.path = path;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
 	}
 
-	public String getLanguage() {
-		return language;
-	}
-
 	public void setLanguage(String language) {
 		this.language = language;
-	}
-
-	public String getAbsolutePath() {
-		return absolutePath;
 	}
 
 	public void setAbsolutePath(String absolutePath) {
@@ -74,24 +62,12 @@ public class CustomApp {
 		this.indexFile = indexFile;
 	}
 
-	public HashMap getTexts() {
-		return texts;
-	}
-
 	public void setTexts(HashMap texts) {
 		this.texts = texts;
 	}
 
-	public boolean isDefaultCustomApp() {
-		return defaultCustomApp;
-	}
-
 	public void setDefaultCustomApp(boolean defaultCustomApp) {
 		this.defaultCustomApp = defaultCustomApp;
-	}
-
-	public boolean isHDDisk() {
-		return HDDisk;
 	}
 
 	public void setHDDisk(boolean HDDisk) {
