@@ -6,6 +6,7 @@ import java.util.Map;
 
 import cyranex.myihome.config.Config;
 import cyranex.myihome.config.ConfigLoader;
+import cyranex.myihome.util.OSFactory;
 
 /**
  * The music library: one server for the system the program runs on.
@@ -21,21 +22,14 @@ public abstract class MusicServer {
 	 */
 	public static synchronized MusicServer getInstance() {
 		if (instance == null) {
-			String os = ConfigLoader.OSNAME.toLowerCase();
-			String clazz = "cyranex.music.unix.MusicServerUnix";
+			String win = "cyranex.music.win.MusicServerWin";
 			try {
-				if (os.indexOf("win") >= 0) {
-					Config config = ConfigLoader.getConfig();
-					if (config.isUseiTunes() && config.getiTunesXMLFile() != null)
-						clazz = "cyranex.music.win.MusicServeriTunes";
-					else
-						clazz = "cyranex.music.win.MusicServerWin";
-				} else if (os.indexOf("mac") >= 0)
-					clazz = "cyranex.music.mac.MusicServerMac";
-				instance = (MusicServer) Class.forName(clazz).newInstance();
+				Config config = ConfigLoader.getConfig();
+				if (config.isUseiTunes() && config.getiTunesXMLFile() != null)
+					win = "cyranex.music.win.MusicServeriTunes";
 			} catch (Exception e) {
-				throw new RuntimeException(e);
 			}
+			instance = (MusicServer) OSFactory.create(win, "cyranex.music.mac.MusicServerMac", "cyranex.music.unix.MusicServerUnix");
 		}
 		return instance;
 	}

@@ -3,7 +3,7 @@ package cyranex.photo;
 import java.io.IOException;
 import java.net.URL;
 
-import cyranex.myihome.config.ConfigLoader;
+import cyranex.myihome.util.OSFactory;
 
 /**
  * Converts and resizes photos and makes their thumbnails.
@@ -16,19 +16,9 @@ public abstract class Converter {
 	 * Returns the converter of this system (ConverterWin, ConverterMac or ConverterUnix).
 	 */
 	public static synchronized Converter getInstance() {
-		if (instance == null) {
-			String os = ConfigLoader.OSNAME.toLowerCase();
-			String clazz = "cyranex.photo.unix.ConverterUnix";
-			if (os.indexOf("win") >= 0)
-				clazz = "cyranex.photo.win.ConverterWin";
-			else if (os.indexOf("mac") >= 0)
-				clazz = "cyranex.photo.mac.ConverterMac";
-			try {
-				instance = (Converter) Class.forName(clazz).newInstance();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
+		if (instance == null)
+			instance = (Converter) OSFactory.create("cyranex.photo.win.ConverterWin", "cyranex.photo.mac.ConverterMac",
+					"cyranex.photo.unix.ConverterUnix");
 		return instance;
 	}
 

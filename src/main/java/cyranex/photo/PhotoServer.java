@@ -2,7 +2,7 @@ package cyranex.photo;
 
 import java.util.List;
 
-import cyranex.myihome.config.ConfigLoader;
+import cyranex.myihome.util.OSFactory;
 
 /**
  * The photo library: one server for the system the program runs on.
@@ -18,19 +18,9 @@ public abstract class PhotoServer {
 	 * Returns the photo server of this system (PhotoServerWin, PhotoServerMac or PhotoServerUnix).
 	 */
 	public static synchronized PhotoServer getInstance() {
-		if (instance == null) {
-			String os = ConfigLoader.OSNAME.toLowerCase();
-			String clazz = "cyranex.photo.unix.PhotoServerUnix";
-			if (os.indexOf("win") >= 0)
-				clazz = "cyranex.photo.win.PhotoServerWin";
-			else if (os.indexOf("mac") >= 0)
-				clazz = "cyranex.photo.mac.PhotoServerMac";
-			try {
-				instance = (PhotoServer) Class.forName(clazz).newInstance();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
+		if (instance == null)
+			instance = (PhotoServer) OSFactory.create("cyranex.photo.win.PhotoServerWin", "cyranex.photo.mac.PhotoServerMac",
+					"cyranex.photo.unix.PhotoServerUnix");
 		return instance;
 	}
 

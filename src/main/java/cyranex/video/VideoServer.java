@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import cyranex.myihome.config.ConfigLoader;
+import cyranex.myihome.util.OSFactory;
 
 /**
  * The video library: one server for the system the program runs on.
@@ -19,19 +19,9 @@ public abstract class VideoServer {
 	 * Returns the video server of this system (VideoServerWin, VideoServerMac or VideoServerUnix).
 	 */
 	public static synchronized VideoServer getInstance() {
-		if (instance == null) {
-			String os = ConfigLoader.OSNAME.toLowerCase();
-			String clazz = "cyranex.video.unix.VideoServerUnix";
-			if (os.indexOf("win") >= 0)
-				clazz = "cyranex.video.win.VideoServerWin";
-			else if (os.indexOf("mac") >= 0)
-				clazz = "cyranex.video.mac.VideoServerMac";
-			try {
-				instance = (VideoServer) Class.forName(clazz).newInstance();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
+		if (instance == null)
+			instance = (VideoServer) OSFactory.create("cyranex.video.win.VideoServerWin", "cyranex.video.mac.VideoServerMac",
+					"cyranex.video.unix.VideoServerUnix");
 		return instance;
 	}
 
