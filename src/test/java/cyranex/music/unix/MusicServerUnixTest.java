@@ -125,6 +125,25 @@ public class MusicServerUnixTest {
 		assertTrue(server.findMusicsByTitle("nothing like it").isEmpty());
 	}
 
+	@Test
+	public void slidesFollowTheBackgroundPhotoSetting() throws Exception {
+		File photos = new File(System.getProperty("user.home"), "slides");
+		new File(photos, "Trip").mkdirs();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, 1), "jpg", new File(photos, "Trip/a.jpg"));
+		cyranex.photo.PhotoServer photoServer = cyranex.photo.PhotoServer.getInstance();
+		photoServer.setPhotoPath(photos.getPath());
+		photoServer.setup();
+		String trip = ((cyranex.photo.PhotoCategory) photoServer.getSortedPhotoCategories().get(0)).getName();
+		ConfigTest.writePreferences("<BackgroundPhoto>" + trip + "</BackgroundPhoto>");
+		List slides = server.getSlides("mix");
+		assertEquals(1, slides.size());
+		assertTrue(((String) slides.get(0)).endsWith(".jpg"));
+		ConfigTest.writePreferences("<BackgroundPhoto>Cyranex Default</BackgroundPhoto>");
+		assertTrue(server.getSlides("mix").isEmpty());
+		ConfigTest.writePreferences("<BackgroundPhoto>CyranexNoneSlide</BackgroundPhoto>");
+		assertNull(server.getSlides("mix"));
+	}
+
 	static List list(String a) {
 		return java.util.Arrays.asList(new String[] { a });
 	}
