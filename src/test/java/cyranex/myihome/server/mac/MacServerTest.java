@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -18,6 +17,7 @@ import org.junit.Test;
 import cyranex.music.mp3.Mp3Files;
 import cyranex.myihome.mac.RendezvousServer;
 import cyranex.myihome.server.unix.ServerTest;
+import cyranex.myihome.server.win.WindowsServerTest;
 
 /**
  * The Mac server started here as on a Mac (os.name "Mac OS X"): an iTunes library, an iPhoto
@@ -65,18 +65,9 @@ public class MacServerTest {
 				+ "<key>Currently Recording</key><false/><key>Date Recorded</key><date>2006-05-01T20:00:00Z</date></dict>";
 	}
 
-	static boolean free(int port) {
-		try {
-			new ServerSocket(port).close();
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
-	}
-
 	@Test
 	public void macServerServesItsLibrariesAndAnnouncesItself() throws Exception {
-		Assume.assumeTrue("the Mac server's ports are taken", free(8000) && free(7999));
+		Assume.assumeTrue("the Mac server's ports are taken", ServerTest.free(8000) && ServerTest.free(7999));
 		// Rendezvous announces on this host's address: only where that is the loopback
 		Assume.assumeTrue("this host's address is not the loopback", InetAddress.getLocalHost().isLoopbackAddress());
 		File home = new File(System.getProperty("user.home"), "mac-home").getAbsoluteFile();
@@ -89,7 +80,7 @@ public class MacServerTest {
 			String page = "";
 			for (int i = 0; i < 120 && page.indexOf("Alice") < 0; i++) {
 				Thread.sleep(500);
-				page = get("/");
+				page = WindowsServerTest.get("/");
 			}
 			assertTrue(page, page.indexOf("<a href=\"/music/iTunes%20Music/one.mp3\">One</a> - Alice - First - Rock") >= 0);
 			assertTrue(page, page.indexOf("<li>Mix (1)</li>") >= 0);
@@ -100,7 +91,7 @@ public class MacServerTest {
 			assertTrue(page, page.indexOf("<h3>Holiday</h3>") >= 0);
 			int img = page.indexOf("<img src=\"/photo/thumb/");
 			assertNotNull(ImageIO.read(new java.net.URL("http://127.0.0.1:8000" + page.substring(img + 10, page.indexOf('"', img + 10)))));
-			assertEquals("mpeg", get("/dvr/News.eyetv/000001.mpg"));
+			assertEquals("mpeg", WindowsServerTest.get("/dvr/News.eyetv/000001.mpg").trim());
 
 			browser = JmDNS.create(InetAddress.getLocalHost(), "browser");
 			ServiceInfo[] services = browser.list(RendezvousServer.SERVICE_TYPE, 6000);
@@ -112,7 +103,7 @@ public class MacServerTest {
 			ServerTest.command("updatetheme=classic");
 			for (int i = 0; i < 40 && page.indexOf("Theme: classic") < 0; i++) {
 				Thread.sleep(250);
-				page = get("/");
+				page = WindowsServerTest.get("/");
 			}
 			assertTrue(page, page.indexOf("Theme: classic") >= 0);
 			ServerTest.command("shutdown");
@@ -121,17 +112,6 @@ public class MacServerTest {
 			if (browser != null)
 				browser.close();
 			server.destroyForcibly();
-		}
-	}
-
-	static String get(String path) {
-		try {
-			java.io.InputStream in = new java.net.URL("http://127.0.0.1:8000" + path).openStream();
-			String s = new String(in.readAllBytes(), "ISO-8859-1");
-			in.close();
-			return s.trim();
-		} catch (Exception e) {
-			return "";
 		}
 	}
 }

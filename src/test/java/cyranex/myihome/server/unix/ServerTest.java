@@ -98,7 +98,7 @@ public class ServerTest {
 		f.setLastModified(Math.max(before, System.currentTimeMillis()) + 2000);
 	}
 
-	static boolean free(int p) {
+	public static boolean free(int p) {
 		try {
 			new ServerSocket(p).close();
 			return true;

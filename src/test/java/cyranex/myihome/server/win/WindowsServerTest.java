@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -22,19 +21,10 @@ import cyranex.myihome.server.unix.ServerTest;
  */
 public class WindowsServerTest {
 
-	static boolean free(int port) {
-		try {
-			new ServerSocket(port).close();
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
-	}
-
 	@Test
 	public void windowsServerStartsServesAndStops() throws Exception {
 		Assume.assumeTrue("needs xvfb-run", new File("/usr/bin/xvfb-run").exists());
-		Assume.assumeTrue("the Windows server's ports are taken", free(8000) && free(7999));
+		Assume.assumeTrue("the Windows server's ports are taken", ServerTest.free(8000) && ServerTest.free(7999));
 		File home = new File(System.getProperty("user.home"), "win-home").getAbsoluteFile();
 		ServerTest.delete(home);
 		// no space in the path: mp4trans.exe's command line is split at spaces here
@@ -90,7 +80,8 @@ public class WindowsServerTest {
 		}
 	}
 
-	static String get(String path) {
+	/** The text at the path of the server on port 8000, or "" if it answers none. */
+	public static String get(String path) {
 		try {
 			java.io.InputStream in = new java.net.URL("http://127.0.0.1:8000" + path).openStream();
 			String s = new String(in.readAllBytes(), "ISO-8859-1");
