@@ -9,8 +9,8 @@ import cyranex.myihome.util.OSFactory;
  *
  */
 public abstract class PhotoServer {
-	/** Accepts the folders (categories) and the photos of a folder. */
-	public static PhotoFilter pCatFilter = new PhotoFilter();
+	/** Accepts the categories of a folder: its folders and, on Windows, its shortcuts. */
+	public static PhotoFilter pCatFilter = new PhotoFilter(new String[0]);
 	private static PhotoServer instance = null;
 	private static long photoID = 0;
 

@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -14,7 +16,8 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Reads the music paths of a playlist file. Its type: 0 = asx, 1 = b4s, 2 = m3u, 3 = wpl.
- * A relative path is taken from the playlist's folder.
+ * A relative path is taken from the playlist's folder; entries written on Windows
+ * (sub\three.mp3) and file: URLs (%20) are read as the files they name.
  *
  */
 public class PlaylistReader {
@@ -69,9 +72,15 @@ public class PlaylistReader {
 		}
 	}
 
+	/** Adds an entry: a path (Windows' separators too) or a file: URL. */
 	private void add(String path) {
-		if (path.startsWith("file:"))
-			path = path.substring(5);
+		if (path.startsWith("file:")) {
+			try {
+				path = URLDecoder.decode(path.substring(5).replaceAll("\\+", "%2B"), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+			}
+		}
+		path = path.replace('\\', File.separatorChar);
 		File f = new File(path);
 		if (!f.isAbsolute())
 			f = new File(file.getParentFile(), path);

@@ -81,10 +81,12 @@ public class VideoCategoryEyeTV extends VideoCategory {
 		List dvrs = DVRServer.getInstance().getDVRs();
 		for (Iterator iter = dvrs.iterator(); iter.hasNext();) {
 			DVR dvr = (DVR) iter.next();
-			Video video = VideoServer.getVideoById(dvr.getId());
+			// kept in VideoServer's videos apart from the numbered ones of getVideoID()
+			String id = "eyetv" + dvr.getId();
+			Video video = VideoServer.getVideoById(id);
 			if (video == null) {
 				HashMap map = new HashMap();
-				map.put("name", dvr.getId());
+				map.put("name", id);
 				map.put("title", dvr.getTitle());
 				map.put("path", "dvr/" + dvr.get("path"));
 				map.put("absolutepath", dvr.get("absolutepath"));

@@ -56,11 +56,11 @@ public class ID3Test {
 		write(new File(dir, "a.m3u"), "#EXTM3U\n#EXTINF:1,One\none.mp3\n\n/abs/two.mp3\n");
 		write(new File(dir, "a.wpl"), "<smil><body><seq><media src=\"sub\\three.mp3\"/><media src=\"/x/R&amp;B.mp3\"/></seq></body></smil>");
 		write(new File(dir, "a.asx"), "<asx><entry><REF HREF=\"four.mp3\"/></entry></asx>");
-		write(new File(dir, "a.b4s"), "<WinampXML><playlist><entry Playstring=\"file:/music/five.mp3\"/></playlist></WinampXML>");
+		write(new File(dir, "a.b4s"), "<WinampXML><playlist><entry Playstring=\"file:/music/five%20six.mp3\"/></playlist></WinampXML>");
 		assertEquals(list(new String[] { dir + "/one.mp3", "/abs/two.mp3" }), read(2, new File(dir, "a.m3u")));
-		assertEquals(list(new String[] { dir + "/sub\\three.mp3", "/x/R&B.mp3" }), read(3, new File(dir, "a.wpl")));
+		assertEquals(list(new String[] { dir + "/sub/three.mp3", "/x/R&B.mp3" }), read(3, new File(dir, "a.wpl")));
 		assertEquals(list(new String[] { dir + "/four.mp3" }), read(0, new File(dir, "a.asx")));
-		assertEquals(list(new String[] { "/music/five.mp3" }), read(1, new File(dir, "a.b4s")));
+		assertEquals(list(new String[] { "/music/five six.mp3" }), read(1, new File(dir, "a.b4s")));
 		assertTrue(read(2, new File(dir, "missing.m3u")).isEmpty());
 	}
 

@@ -42,6 +42,7 @@ public class DivxConversionTest {
 		assertTrue(converter.convert(files, null));
 		assertTrue(converter.isDone());
 		assertTrue(div3.exists());
+		assertFalse("converted once: the output is no longer DivX 3", ConverterWin.isDivFormat(div3));
 		assertTrue(new File(dir, "film.avi.original").exists());
 		assertFalse(new File(dir, "other.avi.original").exists());
 
