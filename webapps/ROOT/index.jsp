@@ -8,6 +8,24 @@
 	VideoServer videoServer = (VideoServer) application.getAttribute("videoServer");
 	PhotoServer photoServer = (PhotoServer) application.getAttribute("photoServer");
 	List list;
+	// a photo is shown through its export, sized for the screen: index.jsp?photo=<id>
+	if (request.getParameter("photo") != null) {
+		Photo photo = photoServer == null ? null : photoServer.getPhoto(request.getParameter("photo"));
+		if (photo == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
+		String export = photoServer.getExportPath() + "/" + photo.getPath();
+		if (!new File(export).exists())
+			photoServer.convertPhoto(photo.getAbsolutePath(), export);
+		response.sendRedirect("/photo/export/" + photo.getPath());
+		return;
+	}
+%><%!
+	/** The link of a music or video: its URL as it is (UPnP AV), its stream page (shortcuts) or its place in the media contexts. */
+	static String link(String path, boolean shortcut, String playShortcutPath) {
+		return path.indexOf("://") > 0 ? path : shortcut ? playShortcutPath : "/" + path;
+	}
 %>
 <html>
 <head>
@@ -27,7 +45,7 @@
 </ul>
 <ul>
 <% list = musicServer.getSortedMusics(); for (int i = 0; i < list.size(); i++) { Music m = (Music) list.get(i); %>
-	<li><a href="/<%= m.getPath() %>"><%= m.getTitle() %></a> - <%= m.getArtist() %> - <%= m.getAlbumName() %> - <%= m.getGenre() %></li>
+	<li><a href="<%= link(m.getPath(), m.isShortcut(), m.getPlayShortcutPath()) %>"><%= m.getTitle() %></a> - <%= m.getArtist() %> - <%= m.getAlbumName() %> - <%= m.getGenre() %></li>
 <% } %>
 </ul>
 <% } %>
@@ -41,7 +59,7 @@
 </ul>
 <ul>
 <% list = videoServer.getSortedVideos(); for (int i = 0; i < list.size(); i++) { Video v = (Video) list.get(i); %>
-	<li><a href="/<%= v.getPath() %>"><%= v.getTitle() %></a> (<%= v.getExtension() %>)</li>
+	<li><a href="<%= link(v.getPath(), v.isShortcut(), v.getPlayShortcutPath()) %>"><%= v.getTitle() %></a> (<%= v.getExtension() %>)</li>
 <% } %>
 </ul>
 <% } %>
@@ -52,7 +70,7 @@
 <h3><%= c.getTitle() %></h3>
 <p>
 <% for (int j = 0; j < photos.size(); j++) { Photo p = (Photo) photos.get(j); %>
-	<a href="/<%= c.getPath() %>/<%= URLEncoder.encode(new File(p.getAbsolutePath()).getName(), "UTF-8").replaceAll("\\+", "%20") %>"><img src="<%= p.getThumbnailPath() %>" alt="<%= p.getTitle() %>"></a>
+	<a href="<%= p.getPath().indexOf("://") > 0 ? p.getPath() : "/index.jsp?photo=" + URLEncoder.encode(p.getId(), "UTF-8") %>"><img src="<%= p.getThumbnailPath() %>" alt="<%= p.getTitle() %>"></a>
 <% } %>
 </p>
 <% } %>

@@ -25,6 +25,7 @@ import cyranex.myihome.theme.ThemeLoader;
 import cyranex.myihome.upnpav.UPnPAVServer;
 import cyranex.myihome.util.MessageResourcesFactory;
 import cyranex.myihome.util.WebXML;
+import cyranex.myihome.util.WebXMLFactory;
 import cyranex.photo.PhotoServer;
 import cyranex.portal.Portal;
 import cyranex.video.VideoServer;
@@ -271,7 +272,7 @@ public class TomcatServerMac extends TomcatServer {
 			}
 
 			// parsing the config file
-			rootwebxml = new WebXML(ihome_path + File.separator + "webapps"
+			rootwebxml = WebXMLFactory.createWebXML(ihome_path + File.separator + "webapps"
 					+ File.separator + "ROOT" + File.separator + "WEB-INF"
 					+ File.separator + "web.xml", myiHomeConfig.getTheme(),
 					myiHomeConfig.getLanguage());
