@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Test;
 
-/** The EyeTV preferences that DVRServer reads, binary (as EyeTV writes them on Mac OS X 10.4) or XML. */
+import cyranex.myihome.server.mac.MacServerTest;
+
+/** The EyeTV recordings that DVRServer reads from the archive its preferences name. */
 public class DVRServerTest {
 
 	/** A binary property list holding one dictionary: { key: value }. */
@@ -35,22 +38,32 @@ public class DVRServerTest {
 	}
 
 	@Test
-	public void archivePathIsReadFromBinaryAndXmlPreferences() throws Exception {
+	public void recordingsAreReadFromTheArchiveThatBinaryPreferencesName() throws Exception {
+		File archive = new File(System.getProperty("user.home"), "dvr-archive");
+		archive.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(archive, "EyeTV Archive.xml"));
+		out.write(MacServerTest.plist("<key>Recordings</key><dict>" + MacServerTest.recording("102", "News", "/h")
+				+ MacServerTest.recording("101", "Cartoons", "/h") + "</dict>").getBytes());
+		out.close();
 		File prefs = new File(System.getProperty("user.home"), "Library/Preferences/com.elgato.eyetv.plist");
 		prefs.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(prefs);
-		out.write(binaryPlist("archive path", "file://localhost/Users/me/EyeTV%20Archive/"));
-		out.close();
-		DVRServer server = new DVRServer();
-		assertEquals("file://localhost/Users/me/EyeTV%20Archive/", server.getBPlistArchivePath());
-
 		out = new FileOutputStream(prefs);
-		out.write(("<?xml version=\"1.0\"?><plist version=\"1.0\"><dict><key>archive path</key>"
-				+ "<string>file://localhost/Volumes/TV/</string><key>other</key><integer>3</integer></dict></plist>").getBytes());
+		out.write(binaryPlist("archive path", "file://localhost" + archive.getAbsolutePath().replaceAll(" ", "%20") + "/"));
 		out.close();
-		assertEquals("file://localhost/Volumes/TV/", server.getBPlistArchivePath());
-
-		prefs.delete();
-		assertNull(server.getBPlistArchivePath());
+		// EyeTV writes its preferences as a binary property list on Mac OS X 10.4
+		String version = System.getProperty("os.version");
+		System.setProperty("os.version", "10.4.11");
+		try {
+			DVRServer server = new DVRServer();
+			server.setGenericDVRPath();
+			server.processDVRXml();
+			List dvrs = server.getDVRs();
+			assertEquals(2, dvrs.size());
+			assertEquals("Cartoons", ((DVR) dvrs.get(0)).getTitle());
+			assertEquals("News", ((DVR) dvrs.get(1)).getTitle());
+		} finally {
+			System.setProperty("os.version", version);
+			prefs.delete();
+		}
 	}
 }

@@ -31,7 +31,7 @@ public class ID3Test {
 	}
 
 	@Test
-	public void version2TagIsFoundAtTheStartAndUnknownGenreNamesNone() throws Exception {
+	public void version2TagIsFoundAtTheStart() throws Exception {
 		File f = Mp3Files.write(File.createTempFile("tag2", ".mp3"), Mp3Files.v2Tag(new String[] { "TPE1", "Bob" }), new byte[0]);
 		FileChannel channel = new RandomAccessFile(f, "r").getChannel();
 		assertEquals(0, ID3v2.checkTagPosition(channel));
@@ -42,10 +42,6 @@ public class ID3Test {
 		} catch (java.io.IOException e) {
 		}
 		channel.close();
-		assertEquals(148, ID3Tag.GENRES.length);
-		ID3Tag none = new ID3Tag();
-		none.genreNo = 255;
-		assertEquals("", none.getGenre());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import cyranex.myihome.util.MessageResourcesFactory;
 
 public class MusicServerUnixTest {
 	static MusicServer server;
+	static String settings;
 
 	/** A library as the server scans it: tagged songs, a folder, a playlist, an untagged song and a text file. */
 	@BeforeClass
@@ -40,7 +41,8 @@ public class MusicServerUnixTest {
 		w = new FileWriter(new File(lib, "mix.m3u"));
 		w.write("#EXTM3U\none.mp3\nplain.mp3\n");
 		w.close();
-		ConfigTest.writePreferences("<AudioPath>" + lib + "</AudioPath><ScanSong>true</ScanSong>");
+		settings = "<AudioPath>" + lib + "</AudioPath><ScanSong>true</ScanSong>";
+		ConfigTest.writePreferences(settings);
 
 		MessageResourcesFactory.createResources(ConfigLoader.getConfig().getLocale());
 		server = MusicServer.getInstance();
@@ -134,14 +136,18 @@ public class MusicServerUnixTest {
 		photoServer.setPhotoPath(photos.getPath());
 		photoServer.setup();
 		String trip = ((cyranex.photo.PhotoCategory) photoServer.getSortedPhotoCategories().get(0)).getName();
-		ConfigTest.writePreferences("<BackgroundPhoto>" + trip + "</BackgroundPhoto>");
-		List slides = server.getSlides("mix");
-		assertEquals(1, slides.size());
-		assertTrue(((String) slides.get(0)).endsWith(".jpg"));
-		ConfigTest.writePreferences("<BackgroundPhoto>Cyranex Default</BackgroundPhoto>");
-		assertTrue(server.getSlides("mix").isEmpty());
-		ConfigTest.writePreferences("<BackgroundPhoto>CyranexNoneSlide</BackgroundPhoto>");
-		assertNull(server.getSlides("mix"));
+		try {
+			ConfigTest.writePreferences(settings + "<BackgroundPhoto>" + trip + "</BackgroundPhoto>");
+			List slides = server.getSlides("mix");
+			assertEquals(1, slides.size());
+			assertTrue(((String) slides.get(0)).endsWith(".jpg"));
+			ConfigTest.writePreferences(settings + "<BackgroundPhoto>Cyranex Default</BackgroundPhoto>");
+			assertTrue(server.getSlides("mix").isEmpty());
+			ConfigTest.writePreferences(settings + "<BackgroundPhoto>CyranexNoneSlide</BackgroundPhoto>");
+			assertNull(server.getSlides("mix"));
+		} finally {
+			ConfigTest.writePreferences(settings);
+		}
 	}
 
 	static List list(String a) {

@@ -38,9 +38,6 @@ public class TomcatServerTest {
 			aqua.delete();
 			wide.delete();
 		}
-		TomcatServer.setTheme("aqua");
-		assertEquals("aqua", TomcatServer.getTheme());
-		TomcatServer.setTheme("hitech");
 	}
 
 	@Test

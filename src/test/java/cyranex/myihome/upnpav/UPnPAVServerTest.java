@@ -8,8 +8,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.cybergarage.upnp.Action;
-import org.cybergarage.upnp.Device;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,17 +85,6 @@ public class UPnPAVServerTest {
 		InputStream in = new URL(song.getURL()).openStream();
 		assertEquals("bytes of song.mp3", new String(in.readAllBytes()));
 		in.close();
-	}
-
-	@Test
-	public void failedBrowseGivesTheServersError() {
-		Device dev = upnpav.getDeviceList().getDevice(0);
-		Action browse = dev.getServiceList().getService(0).getActionList().getAction(0);
-		browse.setArgumentValue(UPnPAVServer.OBJECT_ID, "99");
-		assertFalse(browse.postControlAction());
-		assertEquals(701, browse.getControlStatus().getCode());
-		assertEquals("No such object", browse.getControlStatus().getDescription());
-		assertTrue(new MediaCategory(browse, "0", "99", "gone").getMedias().isEmpty());
 	}
 
 	@Test

@@ -11,12 +11,14 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cyranex.myihome.config.Config;
 import cyranex.myihome.config.ConfigLoader;
 import cyranex.myihome.config.ConfigTest;
+import cyranex.myihome.hsql.HSQLDB;
 import cyranex.myihome.server.unix.PhotoConverterTask;
 import cyranex.photo.Photo;
 import cyranex.photo.PhotoCategory;
@@ -43,12 +45,19 @@ public class PhotoServerUnixTest {
 		config.setMaxThumbHeight(120);
 		new File(config.getPhotoThumbPath()).mkdirs();
 		new File(config.getPhotoExportPath()).mkdirs();
+		// the photo ids are kept in HSQLDB, as when the server runs on port 8000
+		HSQLDB.start(config.getMyiHomeLibrary());
 		server = PhotoServer.getInstance();
 		assertTrue(server instanceof PhotoServerUnix);
 		server.setPhotoPath(config.getPhotoPath());
 		server.setExportPath(config.getPhotoExportPath());
 		server.setThumbPath(config.getPhotoThumbPath());
 		server.setup();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		HSQLDB.shutdown();
 	}
 
 	static void image(File f, int width, int height) throws Exception {
@@ -65,8 +74,9 @@ public class PhotoServerUnixTest {
 		return titles;
 	}
 
+	/** The photo's thumbnail file, whether it is made or not. */
 	static File thumbnail(Photo photo) {
-		String path = photo.getThumbnailPath();
+		String path = photo.getThumbnailPath(false);
 		return new File(config.getPhotoThumbPath(), path.substring(path.lastIndexOf('/') + 1));
 	}
 
@@ -86,13 +96,14 @@ public class PhotoServerUnixTest {
 	@Test
 	public void thumbnailIsMadeInTheBoxOnceAndExportIsSmaller() throws Exception {
 		Photo beach = (Photo) titlesToPhotos().get("beach");
+		beach.getThumbnailPath();
 		File thumb = thumbnail(beach);
 		assertTrue(thumb.exists());
 		BufferedImage image = ImageIO.read(thumb);
 		assertEquals(160, image.getWidth());
 		assertEquals(120, image.getHeight());
 		thumb.setLastModified(1000);
-		thumbnail(beach);
+		beach.getThumbnailPath();
 		assertEquals(1000, thumb.lastModified());
 
 		File export = new File(config.getPhotoExportPath(), "beach.jpg");

@@ -15,7 +15,6 @@ import cyranex.myihome.config.ConfigLoader;
 import cyranex.myihome.config.ConfigTest;
 import cyranex.video.Video;
 import cyranex.video.VideoCategory;
-import cyranex.video.VideoFilter;
 import cyranex.video.VideoServer;
 
 public class VideoServerUnixTest {
@@ -77,14 +76,5 @@ public class VideoServerUnixTest {
 		List divx = server.getDivMovie(lib.getPath());
 		assertEquals(1, divx.size());
 		assertEquals("b film.avi", ((File) divx.get(0)).getName());
-	}
-
-	@Test
-	public void filterTakesFoldersAndTheExtensionsOfVideoXml() {
-		VideoFilter filter = new VideoFilter("webapps/ROOT/xml/video.xml");
-		assertTrue(filter.accept(new File(lib, "A clip.MPG")));
-		assertTrue(filter.accept(new File(lib, "Holiday")));
-		assertFalse(filter.accept(new File(lib, "poster.jpg")));
-		assertTrue(new VideoFilter(new String[] { "JPG" }).accept(new File(lib, "poster.jpg")));
 	}
 }

@@ -17,7 +17,6 @@ import org.junit.Test;
 import cyranex.music.mp3.Mp3Files;
 import cyranex.myihome.mac.RendezvousServer;
 import cyranex.myihome.server.unix.ServerTest;
-import cyranex.myihome.server.win.WindowsServerTest;
 
 /**
  * The Mac server started here as on a Mac (os.name "Mac OS X"): an iTunes library, an iPhoto
@@ -25,7 +24,7 @@ import cyranex.myihome.server.win.WindowsServerTest;
  */
 public class MacServerTest {
 
-	static String plist(String body) {
+	public static String plist(String body) {
 		return "<?xml version=\"1.0\"?><plist version=\"1.0\"><dict>" + body + "</dict></plist>";
 	}
 
@@ -58,7 +57,7 @@ public class MacServerTest {
 				plist("<key>archive path</key><string>file://localhost" + h + "/Library/EyeTV%20Archive/</string>"));
 	}
 
-	static String recording(String id, String title, String home) {
+	public static String recording(String id, String title, String home) {
 		return "<key>" + id + "</key><dict><key>Display Title</key><string>" + title + "</string>"
 				+ "<key>Duration</key><real>1800</real><key>Relative Path</key><string>News.eyetv/000001.eyetvr</string>"
 				+ "<key>Location</key><string>file://localhost" + home + "/Library/EyeTV%20Archive/News.eyetv/000001.eyetvr</string>"
@@ -77,35 +76,30 @@ public class MacServerTest {
 				"host.HostSystem" }).redirectErrorStream(true).redirectOutput(new File("target/mac-server.log")).start();
 		JmDNS browser = null;
 		try {
-			String page = "";
-			for (int i = 0; i < 120 && page.indexOf("Alice") < 0; i++) {
-				Thread.sleep(500);
-				page = WindowsServerTest.get("/");
-			}
-			assertTrue(page, page.indexOf("<a href=\"/music/iTunes%20Music/one.mp3\">One</a> - Alice - First - Rock") >= 0);
-			assertTrue(page, page.indexOf("<li>Mix (1)</li>") >= 0);
-			assertTrue(page, page.indexOf("<a href=\"/video/film.avi\">film</a>") >= 0);
+			// the iTunes songs and the movies play through the stream pages
+			String film = "<a href=\"/application/video/action/stream.jsp?file=";
+			String page = ServerTest.pageWith(8000, "/", new String[] { "<a href=\"/application/music/action/stream.jsp?file=1.mp3\">One</a> - Alice - First - Rock",
+					"<li>Mix (1)</li>", film, "<h3>Holiday</h3>", "<img src=\"/photo/thumb/", "\">Cartoons</a>", "\">News</a>" });
+			int link = page.indexOf(film);
+			assertEquals("RIFF....AVI", ServerTest.text(8000, page.substring(link + 9, page.indexOf('"', link + 9))).trim());
 			// the EyeTV recordings, in DVRServer's order
 			int cartoons = page.indexOf("<a href=\"/dvr/News.eyetv/000001.mpg\">Cartoons</a>");
 			assertTrue(page, cartoons >= 0 && cartoons < page.indexOf("<a href=\"/dvr/News.eyetv/000001.mpg\">News</a>"));
-			assertTrue(page, page.indexOf("<h3>Holiday</h3>") >= 0);
 			int img = page.indexOf("<img src=\"/photo/thumb/");
 			assertNotNull(ImageIO.read(new java.net.URL("http://127.0.0.1:8000" + page.substring(img + 10, page.indexOf('"', img + 10)))));
-			assertEquals("mpeg", WindowsServerTest.get("/dvr/News.eyetv/000001.mpg").trim());
+			assertEquals("mpeg", ServerTest.pageWith(8000, "/dvr/News.eyetv/000001.mpg", new String[] { "mpeg" }).trim());
 
 			browser = JmDNS.create(InetAddress.getLocalHost(), "browser");
-			ServiceInfo[] services = browser.list(RendezvousServer.SERVICE_TYPE, 6000);
 			boolean announced = false;
-			for (int i = 0; i < services.length; i++)
-				announced |= services[i].getName().equals("Media Server") && services[i].getPort() == 8000;
+			for (int tries = 0; tries < 5 && !announced; tries++) {
+				ServiceInfo[] services = browser.list(RendezvousServer.SERVICE_TYPE, 3000);
+				for (int i = 0; i < services.length; i++)
+					announced |= services[i].getName().equals("Media Server") && services[i].getPort() == 8000;
+			}
 			assertTrue("Rendezvous announces the server", announced);
 
 			ServerTest.command("updatetheme=classic");
-			for (int i = 0; i < 40 && page.indexOf("Theme: classic") < 0; i++) {
-				Thread.sleep(250);
-				page = WindowsServerTest.get("/");
-			}
-			assertTrue(page, page.indexOf("Theme: classic") >= 0);
+			ServerTest.pageWith(8000, "/", new String[] { "Theme: classic" });
 			ServerTest.command("shutdown");
 			assertTrue("shutdown stops the server", server.waitFor(30, TimeUnit.SECONDS));
 		} finally {

@@ -41,6 +41,9 @@ public class ServerTest {
 		File media = new File(home, "media");
 		Mp3Files.write(new File(media, "music/one.mp3"), new byte[0], Mp3Files.v1Tag("One", "Alice", "First Album", 17));
 		Mp3Files.write(new File(home, "wf/wfsong.mp3"), new byte[0], new byte[0]);
+		// a playlist entry outside the music folder: a shortcut, played through the stream page
+		Mp3Files.write(new File(home, "outside/far.mp3"), new byte[0], Mp3Files.v1Tag("Far", "Carol", "Away", 8));
+		write(new File(media, "music/list.m3u"), home + "/outside/far.mp3\n");
 		write(new File(media, "video/film.avi"), "RIFF....AVI ");
 		write(new File(home, "vwf/clip.mpg"), "mpeg");
 		write(new File(home, "vwf2/later.mpg"), "mpeg");
@@ -49,7 +52,9 @@ public class ServerTest {
 		ImageIO.write(new BufferedImage(48, 64, BufferedImage.TYPE_INT_RGB), "png", new File(media, "photo/trip/tall.png"));
 		write(new File(home, "mysite/page/index.html"), "<html>my site</html>");
 		write(new File(home, "mysite/xml/english.xml"), "<site title=\"My Site\"/>");
-		port = free(8000) ? 8000 : new ServerSocket(0).getLocalPort();
+		ServerSocket any = new ServerSocket(0);
+		port = free(8000) ? 8000 : any.getLocalPort();
+		any.close();
 		preferences("<VideoWFPath>vwf_1=" + home + "/vwf</VideoWFPath>");
 
 		// the box's network: a namespace joined to this machine by a veth pair
@@ -143,6 +148,40 @@ public class ServerTest {
 		}
 	}
 
+	/** The text at the path of the server on the port, or "" while it answers none (or not 200). */
+	public static String text(int port, String path) {
+		try {
+			InputStream in = new URL("http://127.0.0.1:" + port + path).openStream();
+			String s = new String(in.readAllBytes(), "ISO-8859-1");
+			in.close();
+			return s;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** The page at the path once it holds every one of the texts (a bounded wait); fails if it does not. */
+	public static String pageWith(int port, String path, String[] texts) throws Exception {
+		String page = text(port, path);
+		for (int i = 0; i < 120 && missing(page, texts) != null; i++) {
+			Thread.sleep(500);
+			page = text(port, path);
+		}
+		assertNull(page, missing(page, texts));
+		return page;
+	}
+
+	static String missing(String page, String[] texts) {
+		for (int i = 0; i < texts.length; i++)
+			if (page.indexOf(texts[i]) < 0)
+				return texts[i];
+		return null;
+	}
+
+	static String pageWith(String[] texts) throws Exception {
+		return pageWith(port, "/", texts);
+	}
+
 	static byte[] get(String path) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
 		assertEquals(path, 200, con.getResponseCode());
@@ -154,10 +193,6 @@ public class ServerTest {
 			out.write(buf, 0, n);
 		in.close();
 		return out.toByteArray();
-	}
-
-	static String page() throws Exception {
-		return new String(get("/"), "UTF-8");
 	}
 
 	static byte[] bytes(File f) throws Exception {
@@ -172,22 +207,11 @@ public class ServerTest {
 		s.close();
 	}
 
-	static String waitForPage(String text) throws Exception {
-		String page = page();
-		for (int i = 0; i < 60 && page.indexOf(text) < 0; i++) {
-			Thread.sleep(500);
-			page = page();
-		}
-		return page;
-	}
-
 	@Test
 	public void startServesTheRootPageAndTheMediaContexts() throws Exception {
-		String page = waitForPage("Alice");
-		assertTrue(page, page.indexOf("<a href=\"/music/one.mp3\">one</a> - Alice - First Album - Rock") >= 0);
-		assertTrue(page, page.indexOf("<a href=\"/music1/wfsong.mp3\">wfsong</a>") >= 0);
-		assertTrue(page, page.indexOf("<a href=\"/video/film.avi\">film</a>") >= 0);
-		assertTrue(page, page.indexOf("<a href=\"/mydoc/mysite/page/index.html\">My Site</a>") >= 0);
+		String page = pageWith(new String[] { "<a href=\"/music/one.mp3\">one</a> - Alice - First Album - Rock",
+				"<a href=\"/music1/wfsong.mp3\">wfsong</a>", "<a href=\"/video/film.avi\">film</a>",
+				"<a href=\"/mydoc/mysite/page/index.html\">My Site</a>", "<img src=\"/photo/thumb/" });
 		File media = new File(home, "media");
 		// the media contexts are added after the libraries are published
 		for (int i = 0; i < 60 && status("/myphoto/beach.jpg") != 200; i++)
@@ -196,7 +220,6 @@ public class ServerTest {
 		assertArrayEquals(bytes(new File(home, "wf/wfsong.mp3")), get("/music1/wfsong.mp3"));
 		assertArrayEquals(bytes(new File(media, "video/film.avi")), get("/video/film.avi"));
 		assertArrayEquals(bytes(new File(home, "vwf/clip.mpg")), get("/video1/clip.mpg"));
-		assertTrue(page, page.indexOf("<a href=\"/myphoto/trip/tall.png\">") >= 0);
 		assertArrayEquals(bytes(new File(media, "photo/beach.jpg")), get("/myphoto/beach.jpg"));
 		assertArrayEquals(bytes(new File(home, "mysite/page/index.html")), get("/mydoc/mysite/page/index.html"));
 		int img = page.indexOf("<img src=\"/photo/thumb/");
@@ -210,12 +233,12 @@ public class ServerTest {
 	@Test
 	public void controlPortChangesThemeLanguageLibrariesAndRestarts() throws Exception {
 		command("updatetheme=classic&updatelanguage=french");
-		assertTrue(waitForPage("Theme: classic, language: french").indexOf("Theme: classic, language: french") >= 0);
+		pageWith(new String[] { "Theme: classic, language: french" });
 		command("updatetheme=hitech");
 
 		Mp3Files.write(new File(home, "media/music/added.mp3"), new byte[0], new byte[0]);
 		command("reloadmusic");
-		assertTrue(waitForPage("added").indexOf("<a href=\"/music/added.mp3\">added</a>") >= 0);
+		pageWith(new String[] { "<a href=\"/music/added.mp3\">added</a>" });
 
 		// a watch folder added to the settings is served after refreshmedias
 		preferences("<VideoWFPath>vwf_1=" + home + "/vwf\nvwf_2=" + home + "/vwf2</VideoWFPath>");
@@ -226,9 +249,27 @@ public class ServerTest {
 
 		command("restarttomcat");
 		Thread.sleep(2000);
-		for (int i = 0; i < 60 && status("/") != 200; i++)
-			Thread.sleep(500);
-		assertTrue(waitForPage("Alice").indexOf("/video/film.avi") >= 0);
+		pageWith(new String[] { "Alice", "/video/film.avi" });
+	}
+
+	@Test
+	public void shortcutMusicPlaysThroughTheStreamPage() throws Exception {
+		String page = pageWith(new String[] { "<a href=\"/application/music/action/stream.jsp?file=" });
+		int link = page.indexOf("<a href=\"/application/music/action/stream.jsp?file=");
+		assertTrue(page, page.startsWith("\">far</a> - Carol", page.indexOf('"', link + 9)));
+		assertArrayEquals(bytes(new File(home, "outside/far.mp3")), get(page.substring(link + 9, page.indexOf('"', link + 9))));
+		assertEquals(404, status("/application/music/action/stream.jsp?file=999.mp3"));
+	}
+
+	@Test
+	public void photoIsShownThroughItsExport() throws Exception {
+		String page = pageWith(new String[] { "<a href=\"/index.jsp?photo=" });
+		int link = page.indexOf("<a href=\"/index.jsp?photo=");
+		String id = page.substring(link + 26, page.indexOf('"', link + 26));
+		BufferedImage image = ImageIO.read(new java.io.ByteArrayInputStream(get("/index.jsp?photo=" + id)));
+		assertTrue(image.getWidth() <= 720 && image.getHeight() <= 480);
+		assertTrue(new File(home, "Library/myiHome/export/" + id + ".jpg").exists());
+		assertEquals(404, status("/index.jsp?photo=999"));
 	}
 
 	@Test

@@ -41,54 +41,30 @@ public class WindowsServerTest {
 				+ m + "VideoExtPath=" + install + "/webapps/ROOT/xml/video.xml\n" + m + "LanguageXml=" + install + "/webapps/ROOT/xml/index.xml\n"
 				+ u + "AudioPath=" + docs + "/music\n" + u + "VideoPath=" + docs + "/video\n" + u + "PhotoPath=" + docs + "/photo\n"
 				+ u + "Theme=hitech\n" + u + "Language=English\n" + u + "ScanSong=true\n" + u + "VideoConversionInterval=1\n"
-				// no UPnP AV search: it would go out on the LAN
-				+ u + "EnableUPnPAV=false\n"
 				+ "HKEY_CURRENT_USER\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders\\Personal=" + docs + "\n");
 
+		// the Windows server searches for UPnP AV media servers whatever the setting: on this machine only
 		Process server = new ProcessBuilder(new String[] { "xvfb-run", "-a", System.getProperty("java.home") + "/bin/java",
-				"-Dos.name=Windows XP", "-Duser.home=" + home, "-Dregistry.file=" + registry, "-Dcatalina.home=.",
+				"-Dos.name=Windows XP", "-Dupnp.ssdp.address=127.0.0.1", "-Duser.home=" + home, "-Dregistry.file=" + registry, "-Dcatalina.home=.",
 				"-cp", "conf/windows:" + System.getProperty("java.class.path"), "host.HostSystem" })
 				.redirectErrorStream(true).redirectOutput(new File("target/windows-server.log")).start();
 		try {
-			String page = "";
-			for (int i = 0; i < 120 && page.indexOf("Alice") < 0; i++) {
+			ServerTest.pageWith(8000, "/", new String[] { "<a href=\"/music/one.mp3\">one</a> - Alice", "<a href=\"/index.jsp?photo=" });
+			String song = ServerTest.pageWith(8000, "/music/one.mp3", new String[] { "TAG" });
+			assertEquals(new File(docs, "music/one.mp3").length(), song.getBytes("ISO-8859-1").length);
+			// the DivX film is converted at start, its original kept
+			File original = new File(docs, "video/film.avi.original");
+			for (int i = 0; i < 60 && !original.exists(); i++)
 				Thread.sleep(500);
-				page = get("/");
-			}
-			assertTrue(page, page.indexOf("<a href=\"/music/one.mp3\">one</a> - Alice") >= 0);
-			assertTrue(page, page.indexOf("/myphoto/trip/a.jpg") >= 0);
-			String song = get("/music/one.mp3");
-			for (int i = 0; i < 40 && song.length() == 0; i++) {
-				Thread.sleep(250);
-				song = get("/music/one.mp3");
-			}
-			assertEquals(new File(docs, "music/one.mp3").length(), song.length());
-			// the DivX film was converted at start, its original kept
-			assertTrue(new File(docs, "video/film.avi.original").exists());
+			assertTrue(original.exists());
 
 			ServerTest.command("updatetheme=classic");
-			for (int i = 0; i < 40 && page.indexOf("Theme: classic") < 0; i++) {
-				Thread.sleep(250);
-				page = get("/");
-			}
-			assertTrue(page, page.indexOf("Theme: classic") >= 0);
+			ServerTest.pageWith(8000, "/", new String[] { "Theme: classic" });
 			ServerTest.command("shutdown");
 			assertTrue("shutdown stops the server", server.waitFor(30, TimeUnit.SECONDS));
 		} finally {
 			server.descendants().forEach(p -> p.destroyForcibly());
 			server.destroyForcibly();
-		}
-	}
-
-	/** The text at the path of the server on port 8000, or "" if it answers none. */
-	public static String get(String path) {
-		try {
-			java.io.InputStream in = new java.net.URL("http://127.0.0.1:8000" + path).openStream();
-			String s = new String(in.readAllBytes(), "ISO-8859-1");
-			in.close();
-			return s;
-		} catch (Exception e) {
-			return "";
 		}
 	}
 }
