@@ -7,6 +7,11 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.cybergarage.upnp.device.SearchResponseListener;
+import org.cybergarage.upnp.ssdp.SSDPPacket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,9 +39,15 @@ public class UPnPAVServerTest {
 		System.setProperty("upnp.ssdp.port", String.valueOf(media.ssdpPort()));
 		ConfigTest.writePreferences("<EnableUPnPAV>true</EnableUPnPAV>");
 		upnpav = UPnPAVServer.getInstance();
+		// called after the server's own listener has handled the answer (its Browse of the root)
+		final CountDownLatch answered = new CountDownLatch(1);
+		upnpav.addSearchResponseListener(new SearchResponseListener() {
+			public void deviceSearchResponseReceived(SSDPPacket packet) {
+				answered.countDown();
+			}
+		});
 		upnpav.start();
-		for (int i = 0; i < 100 && upnpav.getMediaServers().isEmpty(); i++)
-			Thread.sleep(100);
+		answered.await(10, TimeUnit.SECONDS);
 	}
 
 	@AfterClass
