@@ -22,9 +22,9 @@
 		return;
 	}
 %><%!
-	/** The link of a music or video: its URL as it is (UPnP AV), its stream page (shortcuts) or its place in the media contexts. */
-	static String link(String path, boolean shortcut, String playShortcutPath) {
-		return path.indexOf("://") > 0 ? path : shortcut ? playShortcutPath : "/" + path;
+	/** The link of an item: its path where that is a URL already (UPnP AV), else the page given. */
+	static String link(String path, String page) {
+		return path.indexOf("://") > 0 ? path : page;
 	}
 %>
 <html>
@@ -45,7 +45,7 @@
 </ul>
 <ul>
 <% list = musicServer.getSortedMusics(); for (int i = 0; i < list.size(); i++) { Music m = (Music) list.get(i); %>
-	<li><a href="<%= link(m.getPath(), m.isShortcut(), m.getPlayShortcutPath()) %>"><%= m.getTitle() %></a> - <%= m.getArtist() %> - <%= m.getAlbumName() %> - <%= m.getGenre() %></li>
+	<li><a href="<%= link(m.getPath(), m.isShortcut() ? m.getPlayShortcutPath() : "/" + m.getPath()) %>"><%= m.getTitle() %></a> - <%= m.getArtist() %> - <%= m.getAlbumName() %> - <%= m.getGenre() %></li>
 <% } %>
 </ul>
 <% } %>
@@ -59,7 +59,7 @@
 </ul>
 <ul>
 <% list = videoServer.getSortedVideos(); for (int i = 0; i < list.size(); i++) { Video v = (Video) list.get(i); %>
-	<li><a href="<%= link(v.getPath(), v.isShortcut(), v.getPlayShortcutPath()) %>"><%= v.getTitle() %></a> (<%= v.getExtension() %>)</li>
+	<li><a href="<%= link(v.getPath(), v.isShortcut() ? v.getPlayShortcutPath() : "/" + v.getPath()) %>"><%= v.getTitle() %></a> (<%= v.getExtension() %>)</li>
 <% } %>
 </ul>
 <% } %>
@@ -70,7 +70,7 @@
 <h3><%= c.getTitle() %></h3>
 <p>
 <% for (int j = 0; j < photos.size(); j++) { Photo p = (Photo) photos.get(j); %>
-	<a href="<%= p.getPath().indexOf("://") > 0 ? p.getPath() : "/index.jsp?photo=" + URLEncoder.encode(p.getId(), "UTF-8") %>"><img src="<%= p.getThumbnailPath() %>" alt="<%= p.getTitle() %>"></a>
+	<a href="<%= link(p.getPath(), "/index.jsp?photo=" + URLEncoder.encode(p.getId(), "UTF-8")) %>"><img src="<%= p.getThumbnailPath() %>" alt="<%= p.getTitle() %>"></a>
 <% } %>
 </p>
 <% } %>
