@@ -26,6 +26,11 @@
 	static String link(String path, String page) {
 		return path.indexOf("://") > 0 ? path : page;
 	}
+
+	/** The link of a video: a shortcut plays through the stream page. */
+	static String link(Video v) {
+		return link(v.getPath(), v.isShortcut() ? v.getPlayShortcutPath() : "/" + v.getPath());
+	}
 %>
 <html>
 <head>
@@ -53,20 +58,25 @@
 <h2>Video</h2>
 <% if (videoServer != null) { %>
 <ul>
-<% list = videoServer.getSortedVideoCategories(); for (int i = 0; i < list.size(); i++) { VideoCategory c = (VideoCategory) list.get(i); %>
-	<li><%= c.getTitle() %> (<%= c.getVideos(true).size() %>)</li>
+<% list = videoServer.getSortedVideoCategories(); for (int i = 0; i < list.size(); i++) { VideoCategory c = (VideoCategory) list.get(i); List videos = c.getVideos(true); %>
+	<li><%= c.getTitle() %> (<%= videos.size() %>)
+	<ul>
+<% for (int j = 0; j < videos.size(); j++) { Video v = (Video) videos.get(j); %>
+		<li><a href="<%= link(v) %>"><%= v.getTitle() %></a> (<%= v.getExtension() %>)</li>
+<% } %>
+	</ul></li>
 <% } %>
 </ul>
 <ul>
 <% list = videoServer.getSortedVideos(); for (int i = 0; i < list.size(); i++) { Video v = (Video) list.get(i); %>
-	<li><a href="<%= link(v.getPath(), v.isShortcut() ? v.getPlayShortcutPath() : "/" + v.getPath()) %>"><%= v.getTitle() %></a> (<%= v.getExtension() %>)</li>
+	<li><a href="<%= link(v) %>"><%= v.getTitle() %></a> (<%= v.getExtension() %>)</li>
 <% } %>
 </ul>
 <% } %>
 
 <h2>Photo</h2>
 <% if (photoServer != null) { %>
-<% list = photoServer.getSortedPhotoCategories(); for (int i = 0; i < list.size(); i++) { PhotoCategory c = (PhotoCategory) list.get(i); List photos = c.getPhotos(); %>
+<% list = photoServer.getSortedPhotoCategories(); for (int i = 0; i < list.size(); i++) { PhotoCategory c = (PhotoCategory) list.get(i); List photos = c.getPhotos(true); %>
 <h3><%= c.getTitle() %></h3>
 <p>
 <% for (int j = 0; j < photos.size(); j++) { Photo p = (Photo) photos.get(j); %>

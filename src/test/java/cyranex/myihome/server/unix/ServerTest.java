@@ -210,7 +210,7 @@ public class ServerTest {
 	@Test
 	public void startServesTheRootPageAndTheMediaContexts() throws Exception {
 		String page = pageWith(new String[] { "<a href=\"/music/one.mp3\">one</a> - Alice - First Album - Rock",
-				"<a href=\"/music1/wfsong.mp3\">wfsong</a>", "<a href=\"/video/film.avi\">film</a>",
+				"<a href=\"/music1/wfsong.mp3\">wfsong</a>", "<a href=\"/video/film.avi\">film</a>", "<a href=\"/video1/clip.mpg\">clip</a>",
 				"<a href=\"/mydoc/mysite/page/index.html\">My Site</a>", "<img src=\"/photo/thumb/" });
 		File media = new File(home, "media");
 		// the media contexts are added after the libraries are published
