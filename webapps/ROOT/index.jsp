@@ -31,6 +31,16 @@
 	static String link(Video v) {
 		return link(v.getPath(), v.isShortcut() ? v.getPlayShortcutPath() : "/" + v.getPath());
 	}
+
+	/** The thumbnails of photos, each linked to its export. */
+	static String thumbnails(List photos) throws java.io.UnsupportedEncodingException {
+		StringBuffer html = new StringBuffer();
+		for (int j = 0; j < photos.size(); j++) {
+			Photo p = (Photo) photos.get(j);
+			html.append("\t<a href=\"" + link(p.getPath(), "/index.jsp?photo=" + URLEncoder.encode(p.getId(), "UTF-8")) + "\"><img src=\"" + p.getThumbnailPath() + "\" alt=\"" + p.getTitle() + "\"></a>\n");
+		}
+		return html.toString();
+	}
 %>
 <html>
 <head>
@@ -76,13 +86,14 @@
 
 <h2>Photo</h2>
 <% if (photoServer != null) { %>
-<% list = photoServer.getSortedPhotoCategories(); for (int i = 0; i < list.size(); i++) { PhotoCategory c = (PhotoCategory) list.get(i); List photos = c.getPhotos(true); %>
+<% PhotoCategory main = photoServer.getPhotoCategory("main"); if (main.getPhotoCategoryCount() == 0) { %>
+<p>
+<%= thumbnails(main.getSortedPhotos()) %></p>
+<% } %>
+<% list = photoServer.getSortedPhotoCategories(); for (int i = 0; i < list.size(); i++) { PhotoCategory c = (PhotoCategory) list.get(i); %>
 <h3><%= c.getTitle() %></h3>
 <p>
-<% for (int j = 0; j < photos.size(); j++) { Photo p = (Photo) photos.get(j); %>
-	<a href="<%= link(p.getPath(), "/index.jsp?photo=" + URLEncoder.encode(p.getId(), "UTF-8")) %>"><img src="<%= p.getThumbnailPath() %>" alt="<%= p.getTitle() %>"></a>
-<% } %>
-</p>
+<%= thumbnails(c.getPhotos(true)) %></p>
 <% } %>
 <% } %>
 

@@ -273,6 +273,22 @@ public class ServerTest {
 	}
 
 	@Test
+	public void loosePhotosAreListedWhenPhotoPathHasNoFolder() throws Exception {
+		File trip = new File(home, "media/photo/trip"), away = new File(home, "trip");
+		assertTrue(trip.renameTo(away));
+		try {
+			String page = "";
+			for (int i = 0; i < 120 && (page.indexOf("alt=\"beach\"") < 0 || page.indexOf("<h3>") >= 0); i++) {
+				Thread.sleep(500);
+				page = text(port, "/");
+			}
+			assertTrue(page, page.indexOf("<a href=\"/index.jsp?photo=") > 0 && page.indexOf("alt=\"beach\"") > 0 && page.indexOf("<h3>") < 0);
+		} finally {
+			away.renameTo(trip);
+		}
+	}
+
+	@Test
 	public void boxIsAnsweredUnlessItsMacIsNotAuthorised() throws Exception {
 		Assume.assumeTrue("needs root for a network namespace", box);
 		assertEquals("/description.xml?POSTSyabasiBoxURLpeername=" + java.net.URLEncoder.encode(java.net.InetAddress.getLocalHost().getHostName())
