@@ -86,11 +86,12 @@
 
 <h2>Photo</h2>
 <% if (photoServer != null) { %>
-<% PhotoCategory main = photoServer.getPhotoCategory("main"); if (main.getPhotoCategoryCount() == 0) { %>
+<% list = photoServer.getSortedPhotoCategories(); boolean folders = false; for (int i = 0; i < list.size(); i++) folders |= !((PhotoCategory) list.get(i)).isUPnPAVFolder(); %>
+<% if (!folders) { %>
 <p>
-<%= thumbnails(main.getSortedPhotos()) %></p>
+<%= thumbnails(photoServer.getPhotoCategory("main").getSortedPhotos()) %></p>
 <% } %>
-<% list = photoServer.getSortedPhotoCategories(); for (int i = 0; i < list.size(); i++) { PhotoCategory c = (PhotoCategory) list.get(i); %>
+<% for (int i = 0; i < list.size(); i++) { PhotoCategory c = (PhotoCategory) list.get(i); %>
 <h3><%= c.getTitle() %></h3>
 <p>
 <%= thumbnails(c.getPhotos(true)) %></p>

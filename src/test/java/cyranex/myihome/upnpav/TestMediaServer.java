@@ -51,11 +51,11 @@ public class TestMediaServer implements HttpHandler {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + path;
 	}
 
-	int ssdpPort() {
+	public int ssdpPort() {
 		return ssdp.getLocalPort();
 	}
 
-	void stop() {
+	public void stop() {
 		ssdp.close();
 		http.stop(0);
 	}

@@ -22,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cyranex.music.mp3.Mp3Files;
+import cyranex.myihome.upnpav.TestMediaServer;
 
 /**
  * The program as a user runs it: TomcatServer started in the install folder (the repo)
@@ -33,6 +34,7 @@ public class ServerTest {
 	static int port;
 	static Process server;
 	static boolean box;
+	static TestMediaServer mediaServer;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -69,7 +71,9 @@ public class ServerTest {
 				&& run(new String[] { "ip", "netns", "exec", NETNS, "ip", "link", "set", "myihome1", "up" })
 				&& run(new String[] { "ip", "netns", "exec", NETNS, "ip", "link", "set", "lo", "up" });
 
+		mediaServer = new TestMediaServer();
 		server = new ProcessBuilder(new String[] { java(), "-Duser.home=" + home, "-Djava.awt.headless=true",
+				"-Dupnp.ssdp.address=127.0.0.1", "-Dupnp.ssdp.port=" + mediaServer.ssdpPort(),
 				"-Dcatalina.home=.", "-cp", System.getProperty("java.class.path"), "cyranex.myihome.server.TomcatServer" })
 				.redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
 		for (int i = 0; i < 120 && status("/") != 200; i++)
@@ -89,6 +93,7 @@ public class ServerTest {
 				server.destroyForcibly();
 			run(new String[] { "ip", "link", "del", "myihome0" });
 			run(new String[] { "ip", "netns", "del", NETNS });
+			mediaServer.stop();
 		}
 	}
 
@@ -99,7 +104,7 @@ public class ServerTest {
 		write(f, "<preference><Theme>hitech</Theme><Port>" + port + "</Port><AudioPath>" + media + "/music</AudioPath>"
 				+ "<VideoPath>" + media + "/video</VideoPath><PhotoPath>" + media + "/photo</PhotoPath>"
 				+ "<ScanSong>true</ScanSong><MusicWFEnable>true</MusicWFEnable><MusicWFPath>wf_1=" + home + "/wf</MusicWFPath>"
-				+ "<VideoWFEnable>true</VideoWFEnable>" + more + "</preference>");
+				+ "<VideoWFEnable>true</VideoWFEnable><EnableUPnPAV>true</EnableUPnPAV>" + more + "</preference>");
 		f.setLastModified(Math.max(before, System.currentTimeMillis()) + 2000);
 	}
 
@@ -222,7 +227,7 @@ public class ServerTest {
 		assertArrayEquals(bytes(new File(home, "vwf/clip.mpg")), get("/video1/clip.mpg"));
 		assertArrayEquals(bytes(new File(media, "photo/beach.jpg")), get("/myphoto/beach.jpg"));
 		assertArrayEquals(bytes(new File(home, "mysite/page/index.html")), get("/mydoc/mysite/page/index.html"));
-		int img = page.indexOf("<img src=\"/photo/thumb/");
+		int img = page.lastIndexOf("<img src=\"/photo/thumb/");
 		String thumb = page.substring(img + 10, page.indexOf('"', img + 10));
 		assertNotNull(ImageIO.read(new java.io.ByteArrayInputStream(get(thumb))));
 		assertEquals(404, status("/music/nothing.mp3"));
@@ -278,11 +283,14 @@ public class ServerTest {
 		assertTrue(trip.renameTo(away));
 		try {
 			String page = "";
-			for (int i = 0; i < 120 && (page.indexOf("alt=\"beach\"") < 0 || page.indexOf("<h3>") >= 0); i++) {
+			// listed beside the UPnP AV media server's photos, and once
+			String[] texts = { "alt=\"beach\"", "<h3>Test Media</h3>" };
+			for (int i = 0; i < 120 && (missing(page, texts) != null || page.indexOf("<h3>trip</h3>") >= 0); i++) {
 				Thread.sleep(500);
 				page = text(port, "/");
 			}
-			assertTrue(page, page.indexOf("<a href=\"/index.jsp?photo=") > 0 && page.indexOf("alt=\"beach\"") > 0 && page.indexOf("<h3>") < 0);
+			assertTrue(page, missing(page, texts) == null && page.indexOf("<h3>trip</h3>") < 0 && page.indexOf("<a href=\"/index.jsp?photo=") > 0
+					&& page.indexOf("alt=\"beach\"") == page.lastIndexOf("alt=\"beach\""));
 		} finally {
 			away.renameTo(trip);
 		}
