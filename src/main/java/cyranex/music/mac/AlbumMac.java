@@ -60,7 +60,11 @@ public class AlbumMac extends Album {
     }
 
     public void removeMusic(String musicId) {
-        musicList.remove(musicId);
+        for (int i = musicList.size() - 1; i >= 0; --i) {
+            if (((Music) musicList.get(i)).getId().equals(musicId)) {
+                musicList.remove(i);
+            }
+        }
     }
 
     public void setMainMusicList(List theList) {

@@ -69,7 +69,11 @@ public class ArtistMac extends Artist {
     }
 
     public void removeMusic(String musicId) {
-        musicList.remove(musicId);
+        for (int i = musicList.size() - 1; i >= 0; --i) {
+            if (((Music) musicList.get(i)).getId().equals(musicId)) {
+                musicList.remove(i);
+            }
+        }
         gotNewEntry = true;
     }
 
