@@ -40,6 +40,7 @@ public class ArtistMac extends Artist {
             musicList.add(music);
             this.server.addMusic(music);
         }
+        gotNewEntry = true;
     }
     
     public ArtistMac(String id, String name, MusicServer server) {
