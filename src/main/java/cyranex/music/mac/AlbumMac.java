@@ -165,7 +165,7 @@ public class AlbumMac extends Album {
                 for (int i = musicList.size() - 1; i >= 0; --i) {
                     Music tmpMusic = (Music) musicList.get(i);
                     String tmpTitle = tmpMusic.getTitle();
-                    if (isLowerCase) {
+                    if (isLowerCase && tmpTitle != null) {
                         tmpTitle = tmpTitle.toLowerCase();
                     }
                     if (tmpTitle != null && tmpTitle.indexOf(keyword) >= 0) {
@@ -177,7 +177,7 @@ public class AlbumMac extends Album {
                 for (int i = musicList.size() - 1; i >= 0; --i) {
                     Music tmpMusic = (Music) musicList.get(i);
                     String tmpTitle = tmpMusic.getTitle();
-                    if (isLowerCase) {
+                    if (isLowerCase && tmpTitle != null) {
                         tmpTitle = tmpTitle.toLowerCase();
                     }
                     if (tmpTitle != null && tmpTitle.startsWith(keyword)) {
@@ -189,7 +189,7 @@ public class AlbumMac extends Album {
                 for (int i = musicList.size() - 1; i >= 0; --i) {
                     Music tmpMusic = (Music) musicList.get(i);
                     String tmpTitle = tmpMusic.getTitle();
-                    if (isLowerCase) {
+                    if (isLowerCase && tmpTitle != null) {
                         tmpTitle = tmpTitle.toLowerCase();
                     }
                     if (tmpTitle != null && tmpTitle.endsWith(keyword)) {

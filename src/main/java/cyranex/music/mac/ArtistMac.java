@@ -167,7 +167,7 @@ public class ArtistMac extends Artist {
                 for (int i = musicList.size() - 1; i >= 0; --i) {
                     MusicMac tmpMusic = (MusicMac) musicList.get(i);
                     String tmpTitle = tmpMusic.getTitle();
-                    if (isLowerCase) {
+                    if (isLowerCase && tmpTitle != null) {
                         tmpTitle = tmpTitle.toLowerCase();
                     }
                     if (tmpTitle != null && tmpTitle.indexOf(keyword) >= 0) {
@@ -179,7 +179,7 @@ public class ArtistMac extends Artist {
                 for (int i = musicList.size() - 1; i >= 0; --i) {
                     MusicMac tmpMusic = (MusicMac) musicList.get(i);
                     String tmpTitle = tmpMusic.getTitle();
-                    if (isLowerCase) {
+                    if (isLowerCase && tmpTitle != null) {
                         tmpTitle = tmpTitle.toLowerCase();
                     }
                     if (tmpTitle != null && tmpTitle.startsWith(keyword)) {
@@ -191,7 +191,7 @@ public class ArtistMac extends Artist {
                 for (int i = musicList.size() - 1; i >= 0; --i) {
                     MusicMac tmpMusic = (MusicMac) musicList.get(i);
                     String tmpTitle = tmpMusic.getTitle();
-                    if (isLowerCase) {
+                    if (isLowerCase && tmpTitle != null) {
                         tmpTitle = tmpTitle.toLowerCase();
                     }
                     if (tmpTitle != null && tmpTitle.endsWith(keyword)) {

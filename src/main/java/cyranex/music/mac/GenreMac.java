@@ -40,6 +40,7 @@ public class GenreMac extends Genre {
             musicList.add(music);
             this.server.addMusic(music);
         }
+        gotNewEntry = true;
     }
     
     public GenreMac(String id, String name, MusicServer server) {
@@ -161,7 +162,7 @@ public class GenreMac extends Genre {
                 for (int i = musicList.size() - 1; i >= 0; --i) {
                     MusicMac tmpMusic = (MusicMac) musicList.get(i);
                     String tmpTitle = tmpMusic.getTitle();
-                    if (isLowerCase) {
+                    if (isLowerCase && tmpTitle != null) {
                         tmpTitle = tmpTitle.toLowerCase();
                     }
                     if (tmpTitle != null && tmpTitle.indexOf(keyword) >= 0) {
@@ -173,7 +174,7 @@ public class GenreMac extends Genre {
                 for (int i = musicList.size() - 1; i >= 0; --i) {
                     MusicMac tmpMusic = (MusicMac) musicList.get(i);
                     String tmpTitle = tmpMusic.getTitle();
-                    if (isLowerCase) {
+                    if (isLowerCase && tmpTitle != null) {
                         tmpTitle = tmpTitle.toLowerCase();
                     }
                     if (tmpTitle != null && tmpTitle.startsWith(keyword)) {
@@ -185,7 +186,7 @@ public class GenreMac extends Genre {
                 for (int i = musicList.size() - 1; i >= 0; --i) {
                     MusicMac tmpMusic = (MusicMac) musicList.get(i);
                     String tmpTitle = tmpMusic.getTitle();
-                    if (isLowerCase) {
+                    if (isLowerCase && tmpTitle != null) {
                         tmpTitle = tmpTitle.toLowerCase();
                     }
                     if (tmpTitle != null && tmpTitle.endsWith(keyword)) {

@@ -626,7 +626,7 @@ public class MusicCategoryMac extends MusicCategory {
                 for (int j = musicList.size() - 1; j >= 0; j--) {
                     MusicMac music = (MusicMac)musicList.get(j);
                     String title = music.getTitle();
-                    if (ignoreCase) {
+                    if (ignoreCase && title != null) {
                         title = title.toLowerCase();
                     }
                     if (title != null) {
@@ -641,7 +641,7 @@ public class MusicCategoryMac extends MusicCategory {
                 for (int j = musicList.size() - 1; j >= 0; j--) {
                     MusicMac music = (MusicMac)musicList.get(j);
                     String title = music.getTitle();
-                    if (ignoreCase) {
+                    if (ignoreCase && title != null) {
                         title = title.toLowerCase();
                     }
                     if (title != null) {
@@ -656,7 +656,7 @@ public class MusicCategoryMac extends MusicCategory {
                 for (int j = musicList.size() - 1; j >= 0; j--) {
                     MusicMac music = (MusicMac)musicList.get(j);
                     String title = music.getTitle();
-                    if (ignoreCase) {
+                    if (ignoreCase && title != null) {
                         title = title.toLowerCase();
                     }
                     if (title != null) {
