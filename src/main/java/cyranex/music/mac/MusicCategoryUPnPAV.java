@@ -245,7 +245,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getAlbumName();
+					String name = m.getAlbumName() == null ? "" : m.getAlbumName();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -263,7 +263,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getAlbumName();
+					String name = m.getAlbumName() == null ? "" : m.getAlbumName();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -281,7 +281,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getAlbumName();
+					String name = m.getAlbumName() == null ? "" : m.getAlbumName();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -324,7 +324,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getArtist();
+					String name = m.getArtist() == null ? "" : m.getArtist();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -342,7 +342,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getArtist();
+					String name = m.getArtist() == null ? "" : m.getArtist();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -360,7 +360,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getArtist();
+					String name = m.getArtist() == null ? "" : m.getArtist();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -402,7 +402,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getGenre();
+					String name = m.getGenre() == null ? "" : m.getGenre();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -420,7 +420,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getGenre();
+					String name = m.getGenre() == null ? "" : m.getGenre();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -438,7 +438,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getGenre();
+					String name = m.getGenre() == null ? "" : m.getGenre();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -473,7 +473,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 		int cnt = mac.size();
 		for (int i = 0; i < cnt; i++) {
 			MusicMac m = (MusicMac) mac.get(i);
-			if (m.getId().toLowerCase().indexOf(criteria) >= 0 || m.getTitle().toLowerCase().indexOf(criteria) >= 0) {
+			if (m.getId().toLowerCase().indexOf(criteria.toLowerCase()) >= 0 || m.getTitle().toLowerCase().indexOf(criteria.toLowerCase()) >= 0) {
 				if (!map.containsKey(m.getId())) {
 					map.put(m.getId(), "");
 					rs.add(m);
@@ -667,7 +667,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getArtist();
+					String name = m.getArtist() == null ? "" : m.getArtist();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -685,7 +685,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getArtist();
+					String name = m.getArtist() == null ? "" : m.getArtist();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -703,7 +703,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getArtist();
+					String name = m.getArtist() == null ? "" : m.getArtist();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -786,7 +786,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getAlbumName();
+					String name = m.getAlbumName() == null ? "" : m.getAlbumName();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -804,7 +804,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getAlbumName();
+					String name = m.getAlbumName() == null ? "" : m.getAlbumName();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -822,7 +822,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getAlbumName();
+					String name = m.getAlbumName() == null ? "" : m.getAlbumName();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -906,7 +906,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getGenre();
+					String name = m.getGenre() == null ? "" : m.getGenre();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -924,7 +924,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getGenre();
+					String name = m.getGenre() == null ? "" : m.getGenre();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -942,7 +942,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 				while (iterator.hasNext()) {
 					MusicMac m = (MusicMac) iterator.next();
 
-					String name = m.getGenre();
+					String name = m.getGenre() == null ? "" : m.getGenre();
 					if (matched)
 						name = name.toLowerCase();
 
@@ -1048,7 +1048,7 @@ public class MusicCategoryUPnPAV extends MusicCategory {
 	}
 
 	private List getMusicFiles() {
-		List list = mediaCat.getMedias();
+		List list = mediaCat == null ? new ArrayList() : mediaCat.getMedias();
 
 		List files = new ArrayList();
 
