@@ -374,7 +374,7 @@ public class MusicMac extends Music {
                     String line = null;
                     BufferedReader in = new BufferedReader(new InputStreamReader (is));
                     while ((line = in.readLine()) != null) {
-                        paths.add(line);
+                        if ( line.trim().length() > 0 && !line.trim().startsWith( "#" ) ) paths.add(line);
                     }
                     in.close();
                     is.close();

@@ -449,7 +449,7 @@ public class MusicUnix extends Music
                     reader = new BufferedReader(new InputStreamReader(in));
                     while((line=reader.readLine())!=null)
                     {
-                        list.add(line);
+                        if(line.trim().length()>0&&!line.trim().startsWith("#")) list.add(line);
                     }
                     reader.close();
                     in.close();
