@@ -548,6 +548,7 @@ public class MusicCategoryMac extends MusicCategory {
         List result = new ArrayList();
         List medias = getMusics();
         HashMap addedmusic = new HashMap();
+        keyword = keyword.toLowerCase();
         int size = medias.size();
         for (int i = 0; i < size; i++) {
             MusicMac music = (MusicMac)medias.get(i);

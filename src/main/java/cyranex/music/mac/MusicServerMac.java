@@ -168,6 +168,7 @@ public class MusicServerMac extends MusicServer {
 		genreHsmp.clear();
 		
 		musicHsmp.clear();
+		musicList.clear();
 		musicCategoryHsmp.clear();
 		musicCategoryList.clear();
 		
@@ -196,6 +197,7 @@ public class MusicServerMac extends MusicServer {
 			genreHsmp.clear();
 			
 			musicHsmp.clear();
+			musicList.clear();
 			musicCategoryHsmp.clear();
 			musicCategoryList.clear();
 			
@@ -530,6 +532,7 @@ public class MusicServerMac extends MusicServer {
 		
 		HashMap addedmusic = new HashMap();
 		if(keyword!=null) {
+			keyword = keyword.toLowerCase();
 			int size = mlist.size();
 			for(int i=0; i< size; i++) {
 				MusicMac music = (MusicMac)mlist.get(i);
@@ -1164,7 +1167,7 @@ public class MusicServerMac extends MusicServer {
 					}
 				} else if(subtext.equals("Total Time")) {
 					String totalTime = ((Element)list.get(++i)).getTextTrim();
-					String duration = formatDuration(Long.parseLong(totalTime));
+					String duration = formatDuration(Long.parseLong(totalTime) / 1000);
 					hsmp.put("duration", duration);
 				} else if(subtext.equals("Location")) {
 					String location = ((Element)list.get(++i)).getTextTrim();
