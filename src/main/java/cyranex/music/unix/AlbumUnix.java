@@ -208,7 +208,7 @@ public class AlbumUnix extends Album {
 				for (; i >= 0; i--) {
 					music = (MusicUnix) musicList.get(i);
 					musicTitle = music.getTitle();
-					if (ignoreCase) {
+					if (ignoreCase && musicTitle != null) {
 						musicTitle = musicTitle.toLowerCase();
 					}
 
@@ -226,7 +226,7 @@ public class AlbumUnix extends Album {
 					for (; i >= 0; i--) {
 						music = (MusicUnix) musicList.get(i);
 						musicTitle = music.getTitle();
-						if (ignoreCase) {
+						if (ignoreCase && musicTitle != null) {
 							musicTitle = musicTitle.toLowerCase();
 						}
 
@@ -243,7 +243,7 @@ public class AlbumUnix extends Album {
 					for (; i >= 0; i--) {
 						music = (MusicUnix) musicList.get(i);
 						musicTitle = music.getTitle();
-						if (ignoreCase) {
+						if (ignoreCase && musicTitle != null) {
 							musicTitle = musicTitle.toLowerCase();
 						}
 
