@@ -41,6 +41,7 @@ public class GenreUnix extends Genre {
 		for (int i = 0; i < size; i++) {
 			MusicUnix ms = new MusicUnix((Media) medias.get(i), true);
 			musicList.add(ms);
+			gotNewEntry = true;
 			this.server.addMusic(ms);
 		}
 	}
@@ -203,7 +204,7 @@ public class GenreUnix extends Genre {
 				for (; i >= 0; i--) {
 					music = (Music) musicList.get(i);
 					musicTitle = music.getTitle();
-					if (ignoreCase) {
+					if (ignoreCase && musicTitle != null) {
 						musicTitle = musicTitle.toLowerCase();
 					}
 
@@ -221,7 +222,7 @@ public class GenreUnix extends Genre {
 					for (; i >= 0; i--) {
 						music = (Music) musicList.get(i);
 						musicTitle = music.getTitle();
-						if (ignoreCase) {
+						if (ignoreCase && musicTitle != null) {
 							musicTitle = musicTitle.toLowerCase();
 						}
 
@@ -238,7 +239,7 @@ public class GenreUnix extends Genre {
 					for (; i >= 0; i--) {
 						music = (Music) musicList.get(i);
 						musicTitle = music.getTitle();
-						if (ignoreCase) {
+						if (ignoreCase && musicTitle != null) {
 							musicTitle = musicTitle.toLowerCase();
 						}
 
