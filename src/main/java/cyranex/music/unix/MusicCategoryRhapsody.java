@@ -717,8 +717,8 @@ public class MusicCategoryRhapsody extends MusicCategory {
 		for (int i=0; i<size; i++) {
 			mus = (Music) ms.get(i);						
 			// for each Music object, check id and title for the keyword. If YES, add to list.
-			if ((mus.getId().toLowerCase().indexOf(keyword) >= 0)
-				|| (mus.getTitle().toLowerCase().indexOf(keyword) >= 0)) {
+			if ((mus.getId().toLowerCase().indexOf(keyword.toLowerCase()) >= 0)
+				|| (mus.getTitle().toLowerCase().indexOf(keyword.toLowerCase()) >= 0)) {
 				if (map.containsKey(mus.getId())) continue;
 				map.put(mus.getId(), "");
 				musics.add(mus);
@@ -838,7 +838,7 @@ public class MusicCategoryRhapsody extends MusicCategory {
 						// check for matched Music objects
 						title = mus.getTitle();
 						
-						if (ignoreCase) title = title.toLowerCase();
+						if (ignoreCase && (title != null)) title = title.toLowerCase();
 					
 						if ((title != null) && (title.indexOf(value) >= 0)) musics.add(mus);
 					}
@@ -855,7 +855,7 @@ public class MusicCategoryRhapsody extends MusicCategory {
 						// check for matched Music objects
 						title = mus.getTitle();
 						
-						if (ignoreCase) title = title.toLowerCase();
+						if (ignoreCase && (title != null)) title = title.toLowerCase();
 					
 						if ((title != null) && (title.startsWith(value))) musics.add(mus);
 					}
@@ -872,7 +872,7 @@ public class MusicCategoryRhapsody extends MusicCategory {
 						// check for matched Music objects
 						title = mus.getTitle();
 						
-						if (ignoreCase) title = title.toLowerCase();
+						if (ignoreCase && (title != null)) title = title.toLowerCase();
 					
 						if ((title != null) && (title.endsWith(value))) musics.add(mus);
 					}
