@@ -247,7 +247,7 @@ int size   = musics.size();
    for (int i=0; i< size ; i++)
    {
           Music music = (Music)musics.get(i);
-          String name = music.getAlbumName();
+          String name = music.getAlbumName() == null ? "" : music.getAlbumName();
           if (isWMC) {
 				name = name.toLowerCase();
           }
@@ -267,7 +267,7 @@ int size   = musics.size();
       for (int i=0; i< size ; i++)
       {
           Music music = (Music)musics.get(i);
-          String name = music.getAlbumName();
+          String name = music.getAlbumName() == null ? "" : music.getAlbumName();
           if (isWMC) {
 				name = name.toLowerCase();
           }
@@ -287,7 +287,7 @@ int size   = musics.size();
       for (int i=0; i< size ; i++)
       {
           Music music = (Music)musics.get(i);
-          String name = music.getAlbumName();
+          String name = music.getAlbumName() == null ? "" : music.getAlbumName();
           if (isWMC) {
 				name = name.toLowerCase();
           }
@@ -337,7 +337,7 @@ int size = musics.size();
       for (int i=0; i< size ; i++)
       {
           Music music = (Music)musics.get(i);
-          String name = music.getArtist();
+          String name = music.getArtist() == null ? "" : music.getArtist();
           if (isWMC) {
 					name = name.toLowerCase();
           }    
@@ -357,7 +357,7 @@ int size = musics.size();
       for (int i=0; i< size ; i++)
       {
           Music music = (Music)musics.get(i);
-           String name = music.getArtist();
+           String name = music.getArtist() == null ? "" : music.getArtist();
            if (isWMC) {
 					name = name.toLowerCase();
            }         
@@ -378,7 +378,7 @@ int size = musics.size();
       for (int i=0; i< size ; i++)
       {
           Music music = (Music)musics.get(i);
-           String name = music.getArtist();
+           String name = music.getArtist() == null ? "" : music.getArtist();
            if (isWMC) {
 					name = name.toLowerCase();
            }          
@@ -432,7 +432,7 @@ public List findGenres(boolean isWMC,String keyWord , int option){
       for (int i=0; i< size ; i++)
       {
           Music music = (Music)musics.get(i);
-           String name = music.getGenre();
+           String name = music.getGenre() == null ? "" : music.getGenre();
            if (isWMC) {
  					name = name.toLowerCase();
            }          
@@ -453,7 +453,7 @@ public List findGenres(boolean isWMC,String keyWord , int option){
       for (int i=0; i< size ; i++)
       {
           Music music = (Music)musics.get(i);
-           String name = music.getGenre();
+           String name = music.getGenre() == null ? "" : music.getGenre();
            if (isWMC) {
 					name = name.toLowerCase();
            }          
@@ -474,7 +474,7 @@ public List findGenres(boolean isWMC,String keyWord , int option){
       for (int i=0; i< size ; i++)
       {
           Music music = (Music)musics.get(i);
-           String name = music.getGenre();
+           String name = music.getGenre() == null ? "" : music.getGenre();
            if (isWMC) {
 					name = name.toLowerCase();
            }          
@@ -507,6 +507,11 @@ public List findGenres(boolean isWMC,String keyWord , int option){
 public List findMusics(String keyWord){
 	
 	List list = new ArrayList();
+	if(keyWord == null)
+	{
+		return list;
+	}
+	keyWord = keyWord.toLowerCase();
 	List tempMusic = getMusics();
 	HashMap map = new HashMap();
 	int size = tempMusic.size();
@@ -600,7 +605,7 @@ if(keyWord == null || keyWord.length()==0)
           
           String name = music.getTitle();
            
-			if (isWMC) {
+			if (isWMC && name != null) {
 				name = name.toLowerCase();
 		   } 
           if (name != null && name.indexOf(keyWord) >= 0)
@@ -617,7 +622,7 @@ if(keyWord == null || keyWord.length()==0)
           Music music = (Music)tempMusic.get(i);
           String name = music.getTitle();
     		
-		   if (isWMC) {
+		   if (isWMC && name != null) {
 			  name = name.toLowerCase();
 		   } 
           if (name != null && name.startsWith(keyWord))
@@ -633,7 +638,7 @@ if(keyWord == null || keyWord.length()==0)
           Music music = (Music)tempMusic.get(i);
           String name = music.getTitle();
           
-		   if (isWMC) {
+		   if (isWMC && name != null) {
 			  name = name.toLowerCase();
 		   } 
           if (name != null && name.endsWith(keyWord))
@@ -750,7 +755,7 @@ if (option == 1)
   {
       Music music = (Music)musics.get(i);
     
-      String name = music.getArtist();
+      String name = music.getArtist() == null ? "" : music.getArtist();
 		  if (isWMC) {
 		    name = name.toLowerCase();
 		  }    
@@ -771,7 +776,7 @@ else if (option == 0)
   for (int i=0; i< size ; i++)
   {
       Music music = (Music)musics.get(i);
-      String name = music.getArtist();
+      String name = music.getArtist() == null ? "" : music.getArtist();
  		  if (isWMC) {
 			  name = name.toLowerCase();
  		  }    
@@ -793,7 +798,7 @@ else if (option == 2)
   for (int i=0; i< size ; i++)
   {
       Music music = (Music)musics.get(i);
-      String name = music.getArtist();
+      String name = music.getArtist() == null ? "" : music.getArtist();
  		  if (isWMC) {
  			 name = name.toLowerCase();
  		  }    
@@ -894,7 +899,7 @@ if (option == 1)
     {
         Music music = (Music)musics.get(i);
      
-        String name = music.getAlbumName();
+        String name = music.getAlbumName() == null ? "" : music.getAlbumName();
      	  if (isWMC) {
      		  name = name.toLowerCase();
      	  }    
@@ -915,7 +920,7 @@ else if (option == 0)
     for (int i=0; i< size ; i++)
     {
         Music music = (Music)musics.get(i);
-        String name = music.getAlbumName();
+        String name = music.getAlbumName() == null ? "" : music.getAlbumName();
    	  if (isWMC) {
    		  name = name.toLowerCase();
    	  }   
@@ -937,7 +942,7 @@ else if (option == 2)
     for (int i=0; i< size ; i++)
     {
         Music music = (Music)musics.get(i);
-        String name = music.getAlbumName();
+        String name = music.getAlbumName() == null ? "" : music.getAlbumName();
        
    	  if (isWMC) {
    		  name = name.toLowerCase();
@@ -1040,7 +1045,7 @@ if (option == 1)
   for (int i = 0; i< size ; i++)
   {
       Music music = (Music)musics.get(i);
-       String name = music.getGenre();
+       String name = music.getGenre() == null ? "" : music.getGenre();
    
      	  if (isWMC) {
      		  name = name.toLowerCase();
@@ -1063,7 +1068,7 @@ else if (option == 0)
   for (int i=0; i< size ; i++)
   {
       Music music = (Music)musics.get(i);
-       String name = music.getGenre();
+       String name = music.getGenre() == null ? "" : music.getGenre();
    
      	  if (isWMC) {
      		  name = name.toLowerCase();
@@ -1086,7 +1091,7 @@ else if (option == 2)
   for (int i=0; i< size ; i++)
   {
       Music music = (Music)musics.get(i);
-       String name = music.getGenre();
+       String name = music.getGenre() == null ? "" : music.getGenre();
 
      	  if (isWMC) {
      		  name = name.toLowerCase();
@@ -1221,8 +1226,9 @@ public int getCategoryCount() {
 
 
 private List getMusicFiles(){
-	java.util.List medias =  mediaCat.getMedias();
 	List list = new ArrayList();
+	if(mediaCat == null) return list;
+	java.util.List medias =  mediaCat.getMedias();
 	int size = medias.size();
 	for(int i = 0; i < size; i++)
 	{
