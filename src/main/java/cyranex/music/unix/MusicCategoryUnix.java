@@ -705,7 +705,7 @@ public class MusicCategoryUnix extends MusicCategory {
 				keyword = keyword.toLowerCase();
 			}
 
-			Map genreMap = server.getArtists();
+			Map genreMap = server.getGenres();
 			List entryList = new ArrayList();
 
 			// type: 1 = contains, 0 = starts with, 2 = ends with
@@ -1260,7 +1260,7 @@ public class MusicCategoryUnix extends MusicCategory {
 
 		if (keyword != null && keyword.length() > 0) {
 			String cKeyword = keyword.toLowerCase();
-			Map genreMap = server.getArtists();
+			Map genreMap = server.getGenres();
 			List entryList = new ArrayList();
 			Iterator it = genreMap.values().iterator();
 
@@ -1308,7 +1308,7 @@ public class MusicCategoryUnix extends MusicCategory {
 				keyword = keyword.toLowerCase();
 			}
 
-			Map genreMap = server.getArtists();
+			Map genreMap = server.getGenres();
 			List entryList = new ArrayList();
 
 			// type: 1 = contains, 0 = starts with, 2 = ends with

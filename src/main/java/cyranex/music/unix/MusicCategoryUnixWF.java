@@ -450,7 +450,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
                 padrao = padrao.toLowerCase();
             }
 
-            Map mapGenres = server.getArtists();
+            Map mapGenres = server.getGenres();
             List listGenres = new ArrayList();
 
             // FIND by Tipo
@@ -949,7 +949,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
 
         if ((padraoPesquisa != null) && (padraoPesquisa.length() > 0)) {
             String padrao = padraoPesquisa.toLowerCase();
-            Map mapGenres = server.getArtists();
+            Map mapGenres = server.getGenres();
 
             List listGenres = new ArrayList();
 
@@ -996,7 +996,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
             if (ignoreCase) {
                 padrao = padrao.toLowerCase();
             }
-            Map mapGenres = server.getArtists();
+            Map mapGenres = server.getGenres();
 
             List listGenres = new ArrayList();
 
