@@ -1413,8 +1413,8 @@ public class MusicCategoryUnix extends MusicCategory {
 						return music;
 					}
 
-					if (!id.startsWith(cID.substring(0, 2))) {
-						break;
+					if (cID.length() < 2 || !id.startsWith(cID.substring(0, 2))) {
+						continue;
 					}
 				}
 

@@ -637,7 +637,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
                 for (int m = listMusicsByTitle.size() - 1; m >= 0; m--) {
                     Music mus = (Music) listMusicsByTitle.get(m);
                     String title = mus.getTitle();
-                    if (ignoreCase) {
+                    if (ignoreCase && title != null) {
                         title = title.toLowerCase();
                     }
                     if ((title != null) && (title.indexOf(padrao) >= 0)) {
@@ -649,7 +649,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
                 for (int m = listMusicsByTitle.size() - 1; m >= 0; m--) {
                     Music mus = (Music) listMusicsByTitle.get(m);
                     String title = mus.getTitle();
-                    if (ignoreCase) {
+                    if (ignoreCase && title != null) {
                         title = title.toLowerCase();
                     }
                     if ((title != null) && (title.startsWith(padrao))) {
@@ -661,7 +661,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
                 for (int m = listMusicsByTitle.size() - 1; m >= 0; m--) {
                     Music mus = (Music) listMusicsByTitle.get(m);
                     String title = mus.getTitle();
-                    if (ignoreCase) {
+                    if (ignoreCase && title != null) {
                         title = title.toLowerCase();
                     }
                     if ((title != null) && (title.endsWith(padrao))) {
@@ -1087,8 +1087,8 @@ public class MusicCategoryUnixWF extends MusicCategory {
                         return m;   // music found by id!
                     }
 
-                    if (!musicid.startsWith(id.substring(0, 2))) {
-                        break;      // id prefix no longer matches
+                    if (id.length() < 2 || !musicid.startsWith(id.substring(0, 2))) {
+                        continue;   // id prefix does not match
                     }
                 }
 
@@ -1184,7 +1184,7 @@ public class MusicCategoryUnixWF extends MusicCategory {
                 if (!file.exists()) {
                     return results;
                 } else {
-                    return musicHsmp;
+                    return new ArrayList(musicHsmp);
                 }
             }
             if (file.isDirectory()) {
