@@ -192,6 +192,9 @@ public class RetrieveMP3Task extends Thread {
 		if (dir.isDirectory()) {
 
 			File[] children = dir.listFiles(mFilter);
+			if (children == null) {
+				return;
+			}
 
 			for (int i = 0; i < children.length; i++) {
 				if (children[i].isDirectory() && !children[i].isHidden()) {
