@@ -257,7 +257,7 @@ public class AlbumWin extends Album
                 {
                     MusicWin music = (MusicWin) musicList.get(i);   
                     String s = music.getTitle();
-                    if(isIgnorecase)
+                    if(isIgnorecase&&s!=null)
                         s=s.toLowerCase();
                     if(s!=null&&s.indexOf(attrVal)>=0)
                     {
@@ -272,7 +272,7 @@ public class AlbumWin extends Album
                 {
                     MusicWin music = (MusicWin) musicList.get(i);
                     String s = music.getTitle();
-                    if(isIgnorecase)
+                    if(isIgnorecase&&s!=null)
                         s=s.toLowerCase();
                     if(s!=null&&s.startsWith(attrVal))
                     {
@@ -287,7 +287,7 @@ public class AlbumWin extends Album
                 {
                     MusicWin music = (MusicWin) musicList.get(i);
                     String s = music.getTitle();
-                    if(isIgnorecase)
+                    if(isIgnorecase&&s!=null)
                         s=s.toLowerCase();
                     if(s!=null&&s.endsWith(attrVal))
                     {

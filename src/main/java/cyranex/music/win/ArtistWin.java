@@ -239,7 +239,7 @@ public class ArtistWin extends Artist
                 {
                     Music music = (Music) musicList.get(i);   
                     String s = music.getTitle();
-                    if(isIgnorecase)
+                    if(isIgnorecase&&s!=null)
                         s=s.toLowerCase();
                     if(s!=null&&s.indexOf(attrVal)>=0)
                     {
@@ -254,7 +254,7 @@ public class ArtistWin extends Artist
                 {
                     Music music = (Music) musicList.get(i);
                     String s = music.getTitle();
-                    if(isIgnorecase)
+                    if(isIgnorecase&&s!=null)
                         s=s.toLowerCase();
                     if(s!=null&&s.startsWith(attrVal))
                     {
@@ -269,7 +269,7 @@ public class ArtistWin extends Artist
                 {
                     Music music = (Music) musicList.get(i);
                     String s = music.getTitle();
-                    if(isIgnorecase)
+                    if(isIgnorecase&&s!=null)
                         s=s.toLowerCase();
                     if(s!=null&&s.endsWith(attrVal))
                     {
