@@ -43,6 +43,7 @@ public class GenreWin extends Genre {
 			music = new MusicWin((Media) mediaList.get(i), true);
 			musicList.add(music);
 			server.addMusic(music);
+			gotNewEntry = true;
 		}
 	}
 
