@@ -272,6 +272,7 @@ public class MusicCategoryRhapsody extends MusicCategory
 				for (int i = 0; i < size; i++)
 				{
 					String albumName = ((Music)musics.get(i)).getAlbumName();
+					if (albumName == null) albumName = "";
 					if (ignoreCase) {
 						albumName = albumName.toLowerCase();
 					}
@@ -291,6 +292,7 @@ public class MusicCategoryRhapsody extends MusicCategory
 				for (int i = 0; i < size; i++)
 				{
 					String albumName = ((Music)musics.get(i)).getAlbumName();
+					if (albumName == null) albumName = "";
 					if (ignoreCase) {
 						albumName = albumName.toLowerCase();
 					}
@@ -310,6 +312,7 @@ public class MusicCategoryRhapsody extends MusicCategory
 				for (int i = 0; i < size; i++)
 				{
 					String albumName = ((Music)musics.get(i)).getAlbumName();
+					if (albumName == null) albumName = "";
 					if (ignoreCase) {
 						albumName = albumName.toLowerCase();
 					}
@@ -519,6 +522,9 @@ public class MusicCategoryRhapsody extends MusicCategory
 		List localResult = getMusics();
 		HashMap ids = new HashMap();
 
+		if (target == null) return result;
+		target = target.toLowerCase();
+
 		int size = localResult.size();
 		for (int i = 0; i < size; i++)
 		{
@@ -610,7 +616,7 @@ public class MusicCategoryRhapsody extends MusicCategory
 					Music m = (Music)localResult.get(i);
 					String title = m.getTitle();
 
-					if (ignoreCase) {
+					if (ignoreCase && (title != null)) {
 						title = title.toLowerCase();
 					}
 
@@ -627,7 +633,7 @@ public class MusicCategoryRhapsody extends MusicCategory
 					Music m = (Music)localResult.get(i);
 					String title = m.getTitle();
 
-					if (ignoreCase) {
+					if (ignoreCase && (title != null)) {
 						title = title.toLowerCase();
 					}
 					if ((title != null) && (title.startsWith(target))) {
@@ -643,7 +649,7 @@ public class MusicCategoryRhapsody extends MusicCategory
 					Music m = (Music)localResult.get(i);
 					String title = m.getTitle();
 
-					if (ignoreCase) {
+					if (ignoreCase && (title != null)) {
 						title = title.toLowerCase();
 					}
 					if ((title != null) && (title.endsWith(target))) {
