@@ -220,6 +220,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
           while(itr.hasNext()) {
             Music m = (Music)itr.next();
             String albumName = m.getAlbumName();
+            if(albumName==null) albumName = "";
             if(ignoreCase) albumName = albumName.toLowerCase();
             if(albumName.indexOf(searchName)>=0) {
                String aid = m.getAlbumID();
@@ -234,6 +235,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
             while(itr.hasNext()) {
               Music m = (Music)itr.next();
               String albumName = m.getAlbumName();
+              if(albumName==null) albumName = "";
               if(ignoreCase) albumName = albumName.toLowerCase();
               if(albumName.startsWith(searchName)) {
                  String aid = m.getAlbumID();
@@ -248,6 +250,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
             while(itr.hasNext()) {
               Music m = (Music)itr.next();
               String albumName = m.getAlbumName();
+              if(albumName==null) albumName = "";
               if(ignoreCase) albumName = albumName.toLowerCase();
               if(albumName.endsWith(searchName)) {
                  String aid = m.getAlbumID();
@@ -288,6 +291,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
          while(itr.hasNext()) {
              Music m = (Music)itr.next();
              String artistName = m.getArtist();
+             if(artistName==null) artistName = "";
              if(ignoreCase) artistName = artistName.toLowerCase();
              if(artistName.indexOf(searchName)>=0) {
                 String artis_id = m.getArtistID();
@@ -302,6 +306,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
          while(itr.hasNext()) {
              Music m = (Music)itr.next();
              String artistName = m.getArtist();
+             if(artistName==null) artistName = "";
              if(ignoreCase) artistName = artistName.toLowerCase();
              if(artistName.startsWith(searchName)) {
                String artis_id = m.getArtistID();
@@ -316,6 +321,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
          while(itr.hasNext()) {
              Music m = (Music)itr.next();
              String artistName = m.getArtist();
+             if(artistName==null) artistName = "";
              if(ignoreCase) artistName = artistName.toLowerCase();
              if(artistName.endsWith(searchName)) {
                String artis_id = m.getArtistID();
@@ -356,6 +362,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         while(itr.hasNext()) {
             Music m = (Music)itr.next();
             String genreName = m.getGenre();
+            if(genreName==null) genreName = "";
             if(ignoreCase) genreName = genreName.toLowerCase();
             if(genreName.indexOf(searchName)>=0) {
                 String genre_id = m.getGenreID();
@@ -370,6 +377,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
         while(itr.hasNext()) {
           Music m = (Music)itr.next();
           String genreName = m.getGenre();
+          if(genreName==null) genreName = "";
           if(ignoreCase) genreName = genreName.toLowerCase();
           if(genreName.startsWith(searchName)) {
               String genre_id = m.getGenreID();
@@ -384,6 +392,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
          while(itr.hasNext()) {
             Music m = (Music)itr.next();
             String genreName = m.getGenre();
+            if(genreName==null) genreName = "";
             if(ignoreCase) genreName = genreName.toLowerCase();
             if(genreName.endsWith(searchName)) {
               String genre_id = m.getGenreID();
@@ -416,6 +425,7 @@ public class MusicCategoryUPnPAV extends MusicCategory
     List l = getMusics();
 
     HashMap filter = new HashMap();
+    searchStr = searchStr.toLowerCase();
     int size = l.size();
     for(int i=0;i<size;i++) {
       Music m = (Music)l.get(i);
@@ -488,7 +498,7 @@ try {
       for(int i=l.size()-1; i>=0;i--) {
         Music m = (Music)l.get(i);
         String mTitle = m.getTitle();
-        if(ignoreCase) mTitle = mTitle.toLowerCase();
+        if(ignoreCase && mTitle!=null) mTitle = mTitle.toLowerCase();
         if(mTitle!=null && mTitle.indexOf(searchName)>=0) {
           ret.add(m);
         }
@@ -497,7 +507,7 @@ try {
       for(int i=l.size()-1; i>=0;i--) {
         Music m = (Music)l.get(i);
         String mTitle = m.getTitle();
-        if(ignoreCase) mTitle = mTitle.toLowerCase();
+        if(ignoreCase && mTitle!=null) mTitle = mTitle.toLowerCase();
         if(mTitle!=null && mTitle.startsWith(searchName)) {
           ret.add(m);
         }
@@ -506,7 +516,7 @@ try {
       for(int i=l.size()-1; i>=0;i--) {
           Music m = (Music)l.get(i);
           String mTitle = m.getTitle();
-          if(ignoreCase) mTitle = mTitle.toLowerCase();
+          if(ignoreCase && mTitle!=null) mTitle = mTitle.toLowerCase();
           if(mTitle!=null && mTitle.endsWith(searchName)) {
             ret.add(m);
           }
@@ -592,6 +602,7 @@ try {
           while(itr.hasNext()) {
               Music m = (Music)itr.next();
               String artist = m.getArtist();
+              if(artist==null) artist = "";
               if(ignoreCase) artist = artist.toLowerCase();
               if(artist.indexOf(searchName)>=0) {
                 String mid = m.getId();
@@ -606,6 +617,7 @@ try {
           while(itr.hasNext()) {
               Music m = (Music)itr.next();
               String artist = m.getArtist();
+              if(artist==null) artist = "";
               if(ignoreCase) artist = artist.toLowerCase();
               if(artist.startsWith(searchName)) {
                   String mid = m.getId();
@@ -620,6 +632,7 @@ try {
           while(itr.hasNext()) {
               Music m = (Music)itr.next();
               String artist = m.getArtist();
+              if(artist==null) artist = "";
               if(ignoreCase) artist = artist.toLowerCase();
               if(artist.endsWith(searchName)) {
                   String mid = m.getId();
@@ -696,6 +709,7 @@ try {
          while(itr.hasNext()) {
              Music m = (Music)itr.next();
              String albumName = m.getAlbumName();
+             if(albumName==null) albumName = "";
              if(ignoreCase) albumName = albumName.toLowerCase();
              if(albumName.indexOf(searchName)>=0) {
                 String mid = m.getId();
@@ -710,6 +724,7 @@ try {
          while(itr.hasNext()) {
              Music m = (Music)itr.next();
              String albumName = m.getAlbumName();
+             if(albumName==null) albumName = "";
              if(ignoreCase) albumName = albumName.toLowerCase();
              if(albumName.startsWith(searchName)) {
                  String mid = m.getId();
@@ -724,6 +739,7 @@ try {
           while(itr.hasNext()) {
               Music m = (Music)itr.next();
               String albumName = m.getAlbumName();
+              if(albumName==null) albumName = "";
               if(ignoreCase) albumName = albumName.toLowerCase();
               if(albumName.endsWith(searchName)) {
                   String mid = m.getId();
@@ -800,6 +816,7 @@ try {
         while(itr.hasNext()) {
             Music m = (Music)itr.next();
             String genreName = m.getGenre();
+            if(genreName==null) genreName = "";
             if(ignoreCase) genreName = genreName.toLowerCase();
             if(genreName.indexOf(searchName)>=0) {
                String mid = m.getId();
@@ -814,6 +831,7 @@ try {
           while(itr.hasNext()) {
               Music m = (Music)itr.next();
               String genreName = m.getGenre();
+              if(genreName==null) genreName = "";
               if(ignoreCase) genreName = genreName.toLowerCase();
               if(genreName.startsWith(searchName)) {
                   String mid = m.getId();
@@ -828,6 +846,7 @@ try {
           while(itr.hasNext()) {
             Music m = (Music)itr.next();
             String genreName = m.getGenre();
+            if(genreName==null) genreName = "";
             if(ignoreCase) genreName = genreName.toLowerCase();
             if(genreName.endsWith(searchName)) {
                 String mid = m.getId();
@@ -919,6 +938,7 @@ try {
   public int getCategoryCount() { return getMusicCategories().size(); }
 
  private List getMusicFiles() {
+    if(mediaCat==null) return new ArrayList();
     List l = mediaCat.getMedias();
     List ret = new ArrayList();
     int size = l.size();
