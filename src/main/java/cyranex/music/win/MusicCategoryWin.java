@@ -602,7 +602,7 @@ public class MusicCategoryWin extends MusicCategory {
 				toBeFind = toBeFind.toLowerCase();
 			}
 			
-			Map allGenres = server.getArtists();
+			Map allGenres = server.getGenres();
 			List list = new ArrayList();
 			
 			if (searchOption == 1) {
@@ -1088,7 +1088,7 @@ public class MusicCategoryWin extends MusicCategory {
 		if (toBeFind != null && toBeFind.length() > 0) {
 			String toBeFind1 = toBeFind.toLowerCase();
 
-			Map allGenres = server.getArtists();
+			Map allGenres = server.getGenres();
 			List genres = new ArrayList();
 
 			Iterator itr = allGenres.values().iterator();
@@ -1133,7 +1133,7 @@ public class MusicCategoryWin extends MusicCategory {
 				toBeFind = toBeFind.toLowerCase();
 			}
 			
-			Map allGenres = server.getArtists();
+			Map allGenres = server.getGenres();
 			List genres = new ArrayList();
 
 			if (searchOption == 1) {

@@ -426,7 +426,7 @@ public class MusicCategoryWinWF extends MusicCategory {
         	if (ignoreCase)
         		srchVal = srchVal.toLowerCase();
         	
-        	Map arList = server.getArtists();
+        	Map arList = server.getGenres();
         	List aresultList = new ArrayList();
         	if (type == 1) {
 	        	Iterator it = arList.values().iterator();
@@ -844,7 +844,7 @@ public class MusicCategoryWinWF extends MusicCategory {
         List result = new ArrayList();
         if (val != null && val.length() > 0) {
         	String srchVal = val.toLowerCase();
-        	Map arList = server.getArtists();
+        	Map arList = server.getGenres();
         	List aresultList = new ArrayList();
         	Iterator it = arList.values().iterator();
         	while(it.hasNext()) {
@@ -881,7 +881,7 @@ public class MusicCategoryWinWF extends MusicCategory {
         	if (ignoreCase)
         		srchVal = srchVal.toLowerCase();
         	
-        	Map arList = server.getArtists();
+        	Map arList = server.getGenres();
         	List aresultList = new ArrayList();
         	if (type == 1) {
 	        	Iterator it = arList.values().iterator();
