@@ -958,8 +958,8 @@ public class MusicCategoryWinWF extends MusicCategory {
 					if( id == null) id = "";
 					if (id.equals(musicID)) {
 						return (Music)curList.get(i);
-					} else if (!musicID.startsWith(id.substring(0,2)))
-						break;
+					} else if (id.length() < 2 || !musicID.startsWith(id.substring(0,2)))
+						continue;
 				}
 				curList.clear();
 				
@@ -1044,7 +1044,7 @@ public class MusicCategoryWinWF extends MusicCategory {
 		ArrayList mList =new ArrayList();
 		try{
 			if (!dir.exists()) return mList;
-			if(dir.lastModified() == lastModified) return musicHsmp;
+			if(dir.lastModified() == lastModified) return new ArrayList(musicHsmp);
 			this.lastModified=dir.lastModified();
 			
 			if(dir.isDirectory()){
