@@ -48,9 +48,9 @@ public class MusicCategoryiTunes extends MusicCategory {
     public MusicCategoryiTunes(String parenturl, Map attrs, MusicCategoryiTunes _parent, MusicServer server) {
         try {
             this.attrs = attrs;
+            this.server = server;
             absoluteFile = new java.io.File((String) attrs.get("absolutepath"));
 
-            this.server = server;
         } catch (Exception ex) {
             if (log.isErrorEnabled())
                 log.error("[MusicCategoryWin_i(String parenturl,MusicFilter filter,Map attrs,MusicCategoryWin_i parent,MusicServer server)]", ex);
@@ -477,6 +477,10 @@ public class MusicCategoryiTunes extends MusicCategory {
         List musics = getMusics();
 
         HashMap hashmap = new HashMap();
+
+        if (keyword == null)
+            return v;
+        keyword = keyword.toLowerCase();
 
         int size = musics.size();
         for (int i = 0; i < size; i++) {
