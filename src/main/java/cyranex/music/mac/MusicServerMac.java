@@ -189,7 +189,7 @@ public class MusicServerMac extends MusicServer {
 		mainmusiccat = new MusicCategoryMac(this);
 	}
 	
-	public void refresh(){
+	public synchronized void refresh(){
 		long lastmodified = new File(audiopath).lastModified();
 		if(ituneslastmodified != lastmodified) {
 			artistHsmp.clear();

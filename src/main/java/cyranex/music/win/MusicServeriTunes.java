@@ -203,7 +203,7 @@ public class MusicServeriTunes extends MusicServer implements WatchDogListener {
     runWatchdog();
   }
 
-  public void refresh() {
+  public synchronized void refresh() {
     long tmp = new File(audiopath).lastModified();
     if(ituneslastmodified == tmp || !isSyncDone) {
       return;
@@ -592,6 +592,7 @@ public class MusicServeriTunes extends MusicServer implements WatchDogListener {
     if(searchstring == null) {
       return list;
     }
+    searchstring = searchstring.toLowerCase();
     Collection c = musicHsmp.values();
     Music m;
     Iterator itr = c.iterator();
@@ -1363,7 +1364,7 @@ public class MusicServeriTunes extends MusicServer implements WatchDogListener {
         }
         else if(key.equals("Total Time")) {
           long duration = Long.parseLong(((Element)(list.get(++i))).getTextTrim());
-          String timestr = formatDuration(duration);
+          String timestr = formatDuration(duration / 1000);
           hsmp.put("duration", timestr);
         }  
         else if(key.equals("Location")) {
