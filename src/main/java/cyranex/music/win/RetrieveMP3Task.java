@@ -297,7 +297,9 @@ public class RetrieveMP3Task extends Thread {
 			String utf_8_encoded_name;
 			String fullCategoryPath;
 
-			for (File subDir : dir.listFiles(mFilter)) {
+			File[] subDirs = dir.listFiles(mFilter);
+
+			for (File subDir : (subDirs == null) ? new File[0] : subDirs) {
 				// create music category for the sub directory
 				if (subDir.isDirectory() && !subDir.isHidden()) {
 					name = subDir.getName();
