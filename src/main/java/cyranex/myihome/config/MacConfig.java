@@ -745,7 +745,7 @@ public class MacConfig extends Config {
    */    
   // getIradioAlbum()
   public String getIradioAlbum() {
-    return get("BackgroundPhoto");
+    return get("IradioBackground");
   }
   
   // updateIradioAlbum()
