@@ -93,7 +93,7 @@ public class UnixConfig extends Config{
     }
 
     public Locale getLocale() {
-        String lang = Locale.getDefault().getLanguage();
+        String lang = getLanguage();
         String country = Locale.getDefault().getCountry();
         Locale locale = Locale.ENGLISH;
         if(lang.equalsIgnoreCase("Japanese")) {
@@ -122,7 +122,7 @@ public class UnixConfig extends Config{
 
     public String getLocaleCode(){
         String f = "en";
-        String lang = Locale.getDefault().getLanguage();
+        String lang = getLanguage();
         String country = Locale.getDefault().getCountry();
         if(lang.equalsIgnoreCase("Japanese")) {
             f = "ja";
@@ -567,7 +567,7 @@ public class UnixConfig extends Config{
     }
 
     public String getIradioAlbum(){
-        return get("BackgroundPhoto");
+        return get("IradioBackground");
     }
 
     public boolean getPhotoScaling(){

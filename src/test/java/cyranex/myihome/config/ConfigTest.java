@@ -41,6 +41,10 @@ public class ConfigTest {
 		// a path that is not a folder falls back to the one in the home
 		assertEquals(System.getProperty("user.home") + "/My Videos", config.getVideoPath());
 
+		writePreferences("<Language>Japanese</Language>");
+		assertEquals("ja", config.getLocaleCode());
+		assertEquals(java.util.Locale.JAPANESE, config.getLocale());
+
 		writePreferences("<Port>none</Port>");
 		assertEquals(8000, config.getPort());
 	}
