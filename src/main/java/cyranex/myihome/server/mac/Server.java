@@ -1,6 +1,7 @@
 package cyranex.myihome.server.mac;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 public class Server extends Thread
@@ -11,7 +12,7 @@ public class Server extends Thread
 	{
         ServerSocket serverSocket = null;
         try {
-            serverSocket = new ServerSocket(7999);
+            serverSocket = new ServerSocket(7999, 0, InetAddress.getLoopbackAddress());
             while (listening)
                 new ServerThread(serverSocket.accept()).start();
             
