@@ -832,10 +832,10 @@ public class TomcatServerUnix extends TomcatServer{
 	        String str5 = "";
 	        if (osname.startsWith("Windows"))
 	        {
-	          if ((System.getProperty("os.name").endsWith("NT")) || (System.getProperty("os.name").endsWith("2000")) || (System.getProperty("os.name").endsWith("XP"))) {
-	              str5 = "cmd.exe";
-	          } else {
+	          if ((System.getProperty("os.name").endsWith("95")) || (System.getProperty("os.name").endsWith("98")) || (System.getProperty("os.name").endsWith("Me"))) {
 	              str5 = "command.com";
+	          } else {
+	              str5 = "cmd.exe";
 	          }
 	          
 	          str4 = "/C";
@@ -846,7 +846,7 @@ public class TomcatServerUnix extends TomcatServer{
 	          str7[0] = str5;
 	          str7[1] = str4;
 	          str7[2] = str6;
-	          Process process1 = Runtime.getRuntime().exec(str7);
+	          Process process1 = Runtime.getRuntime().exec(osname.startsWith("Windows") ? str7 : new String[] { str6 });
 	          StreamGobbler errorGobbler = new StreamGobbler(process1.getErrorStream(), "ERROR");
 	          
 	          StreamGobbler outputGobbler = new StreamGobbler(process1.getInputStream(), "OUTPUT");
