@@ -33,6 +33,11 @@ public class UPnP
 	
 	public void start()
 	{
+		start(DELAY);
+	}
+	
+	private void start(long delay)
+	{
 		try
 		{
 			List nics = getNetworkInterfaces();
@@ -59,7 +64,7 @@ public class UPnP
 						}
 						
 						Timer timer = new Timer(true);
-						timer.schedule(new UPnPTimerTask(this, inetaddress, nif), DELAY, PERIOD);
+						timer.schedule(new UPnPTimerTask(this, inetaddress, nif), delay, PERIOD);
 						
 						//add timer to list
 						timerList.add(timer);
@@ -95,12 +100,13 @@ public class UPnP
 				}
 			}
 		}
+		timerList.clear();
 	}
 	
 	public void restart()
 	{
 		stop();
-		start();
+		start(PERIOD);
 	}
 	
 	public static List getNetworkInterfaces()
@@ -181,6 +187,7 @@ public class UPnP
 		
 		public void run()
 		{
+			MulticastSocket multicastsocket = null;
 			try
 			{
 				String hosturl = "127.0.0.1";
@@ -201,7 +208,7 @@ public class UPnP
 				}
 	           		
 				InetAddress address = InetAddress.getByName("239.255.255.250");
-				MulticastSocket multicastsocket = new MulticastSocket(1900);
+				multicastsocket = new MulticastSocket(1900);
 				multicastsocket.setReuseAddress(true);
 				multicastsocket.setInterface(_inetaddress);
 				
@@ -348,6 +355,10 @@ public class UPnP
 				if (log.isErrorEnabled())
 				{
 					log.error("[run()]", e);
+				}
+				if (multicastsocket != null)
+				{
+					multicastsocket.close();
 				}
 				_upnp.restart();
 			}
