@@ -1,6 +1,7 @@
 package cyranex.myihome.server.unix;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import cyranex.myihome.server.TomcatServer;
@@ -19,7 +20,7 @@ public class Server extends Thread
 	{
         ServerSocket serverSocket = null;
         try {
-            serverSocket = new ServerSocket(7999);
+            serverSocket = new ServerSocket(7999, 0, InetAddress.getLoopbackAddress());
             while (listening)
                 new ServerThread(serverSocket.accept(), tomcatserver).start();
             

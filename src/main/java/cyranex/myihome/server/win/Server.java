@@ -1,6 +1,7 @@
 package cyranex.myihome.server.win;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import cyranex.myihome.server.TomcatServer;
@@ -21,7 +22,7 @@ public class Server extends Thread
 		
 		try
 		{ 
-			socket = new ServerSocket(7999);
+			socket = new ServerSocket(7999, 0, InetAddress.getLoopbackAddress());
 			
 			while (listening)
 			{
