@@ -1024,7 +1024,7 @@ public class TomcatServerWin extends TomcatServer {
 				String cmd    = ""; 
 				if (osname.startsWith("Windows")) { 
 					option = "/C"; 
-					if (System.getProperty("os.name").endsWith("NT") || System.getProperty("os.name").endsWith("2000") || System.getProperty("os.name").endsWith("XP")) {
+					if (!(osname.endsWith("95") || osname.endsWith("98") || osname.endsWith("Me"))) {
 						cmd = "cmd.exe"; 
 					} 
 					else { 
