@@ -190,11 +190,13 @@ public class UPnP {
 				recv = null;
 				mcastSocket.leaveGroup(group);
 
-				mcastSocket.disconnect();
+				mcastSocket.close();
 				mcastSocket = null;
 			} catch (Exception ex) {
 				if (log.isErrorEnabled())
 					log.error("[run()]", ex);
+				if (mcastSocket != null)
+					mcastSocket.close();
 				_upnp.restart();
 			}
 		}
@@ -209,6 +211,10 @@ public class UPnP {
 	}
 	
 	public void start() {
+		start(DELAY);
+	}
+	
+	private void start(long delay) {
 		try {  
 			List networkInterfaces = getNetworkInterfaces();
 			
@@ -229,7 +235,7 @@ public class UPnP {
 						
 						Timer timer = new Timer(true);
 						timer.schedule(new UPnPTimerTask(this, inetaddress, nic),
-										DELAY, PERIOD);
+										delay, PERIOD);
 						timerList.add(timer);
 					}
 				}
@@ -252,11 +258,12 @@ public class UPnP {
 					log.error("[stop()]", e);
 			}
 		}
+		timerList.clear();
 	}
 	
 	public void restart() {
 		stop();
-		start();
+		start(PERIOD);
 	}
 	
 	public static List getNetworkInterfaces() {
