@@ -1,6 +1,7 @@
 package cyranex.myihome.upnpav;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +50,7 @@ public class MediaCategory {
 			try {
 				resStr = outArgList.getArgument("Result").getValue();
 				if (resStr != null && resStr.length() > 0) {
-					Node rootNode = UPnP.getXMLParser().parse(new ByteArrayInputStream(resStr.getBytes()));
+					Node rootNode = UPnP.getXMLParser().parse(new ByteArrayInputStream(resStr.getBytes(Charset.forName("UTF-8"))));
 					int cnt = rootNode.getNNodes();
 					for (int i = 0; i < cnt; i++) {
 						Node node = rootNode.getNode(i);
@@ -103,7 +104,7 @@ public class MediaCategory {
 			try {
 				resStr = outArgList.getArgument("Result").getValue();
 				if (resStr != null && resStr.length() > 0) {
-					Node rootNode = UPnP.getXMLParser().parse(new ByteArrayInputStream(resStr.getBytes()));
+					Node rootNode = UPnP.getXMLParser().parse(new ByteArrayInputStream(resStr.getBytes(Charset.forName("UTF-8"))));
 					int cnt = rootNode.getNNodes();
 					for (int i = 0; i < cnt; i++) {
 						Node node = rootNode.getNode(i);
