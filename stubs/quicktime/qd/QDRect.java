@@ -6,12 +6,28 @@
 package quicktime.qd;
 
 public class QDRect {
+	private int x;
+	private int y;
 	private int width;
 	private int height;
 
 	public QDRect(int width, int height) {
 		this.width = width;
 		this.height = height;
+	}
+
+	public QDRect(int x, int y, int width, int height) {
+		this(width, height);
+		this.x = x;
+		this.y = y;
+	}
+
+	public int getX() {
+		return x;
+	}
+
+	public int getY() {
+		return y;
 	}
 
 	public int getWidth() {

@@ -14,9 +14,10 @@ import javax.imageio.ImageIO;
 import quicktime.io.QTFile;
 import quicktime.qd.QDRect;
 
-/** Reads an image; it is drawn at the destination size, when one is set. */
+/** Reads an image; its source part, when one is set, is drawn at the destination size, when one is set. */
 public class GraphicsImporter {
 	private BufferedImage image;
+	private QDRect source;
 	private QDRect dest;
 	int quality = 80;
 
@@ -28,6 +29,10 @@ public class GraphicsImporter {
 
 	public QDRect getBoundsRect() {
 		return new QDRect(image.getWidth(), image.getHeight());
+	}
+
+	public void setSourceRect(QDRect source) {
+		this.source = source;
 	}
 
 	public void setDestRect(QDRect dest) {
@@ -45,7 +50,8 @@ public class GraphicsImporter {
 		BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics2D g = out.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-		g.drawImage(image, 0, 0, w, h, null);
+		BufferedImage part = source == null ? image : image.getSubimage(source.getX(), source.getY(), source.getWidth(), source.getHeight());
+		g.drawImage(part, 0, 0, w, h, null);
 		g.dispose();
 		return out;
 	}

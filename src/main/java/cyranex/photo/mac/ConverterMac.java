@@ -343,6 +343,12 @@ public class ConverterMac extends Converter implements
 				newOHeight = maxThumbHeight;
 		    }
 		
+		    if(newX > 0 || newY > 0){
+				double scale = Math.max(hscale, vscale);
+				inputImporter.setSourceRect(new QDRect((int)(newX / scale), (int)(newY / scale),
+						(int)(newOWidth / scale), (int)(newOHeight / scale)));
+		    }
+		
 		    QDRect newODim = new QDRect(newOWidth, newOHeight);
 		
 		  inputImporter.setDestRect(newODim);
@@ -401,7 +407,6 @@ public class ConverterMac extends Converter implements
 		JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(dst); 
 		param.setQuality(1f, false);
 		encoder.encode(dst, param); 
-		encoder.encode(dst);
 		fos.close();
 	}
     
@@ -435,7 +440,7 @@ public class ConverterMac extends Converter implements
     		setThumbMaxWidth(maxThumbWidth);
     		setThumbMaxHeight(maxThumbHeight);
     		setQuality(thumbQuality);
-    		resize(destFile, (String)thumbFiles.get(i));
+    		resizeThumbNail(destFile, (String)thumbFiles.get(i));
     	}
     }
     
@@ -545,7 +550,7 @@ public class ConverterMac extends Converter implements
 					setThumbMaxWidth(maxThumbWidth);
 					setThumbMaxHeight(maxThumbHeight);
 					setQuality(thumbQuality);
-					resize(destFile, thumbFile);
+					resizeThumbNail(destFile, thumbFile);
 
 					if(!albumName.equals("")){
 						// Files of an album are assumed to be in one layer.
