@@ -243,7 +243,7 @@ public class PhotoCategoryDotMac extends PhotoCategory {
 	 * Gets the absolute path of photo directory
 	 */
 	public String getAbsolutePath(){
-		return absoluteFile.getAbsolutePath();
+		return absoluteFile == null ? null : absoluteFile.getAbsolutePath();
 	}
 	
 	/**
