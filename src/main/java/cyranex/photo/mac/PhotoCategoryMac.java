@@ -418,6 +418,10 @@ public class PhotoCategoryMac extends PhotoCategory
 				for(int i=0;i<photoCategories.size();i++)
 				{
 				    PhotoCategory pCategory = (PhotoCategory)photoCategories.get(i);
+				    if (pCategory.getName().startsWith("_tmp_"))
+				    {
+				    	continue;
+				    }
 					List pList = pCategory.getPhotos(isSource);
 					ppList.addAll(pList);
 				}
