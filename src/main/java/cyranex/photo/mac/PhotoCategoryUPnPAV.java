@@ -246,6 +246,8 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
 	 * Gets the absolute path of photo directory
 	 */
 	public String getAbsolutePath(){
+		if (absoluteFile == null)
+			return null;
 		return absoluteFile.getAbsolutePath();
 	}
 	
@@ -542,6 +544,8 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
 	 * @return list of available photos
 	 */
 	private List getPhotoFiles(){
+		if (this.mediaCat == null)
+			return new ArrayList();
 		List list = this.mediaCat.getMedias();
 		ArrayList physicalPhotos = new ArrayList();
 		for(int i=0; i<list.size(); i++){
@@ -553,6 +557,8 @@ public class PhotoCategoryUPnPAV extends PhotoCategory {
 	}
 	
 	private List getPhotoFolders() {
+		if (mediaCat == null)
+			return new ArrayList();
 		List list = mediaCat.getMediaCategories();
 		List physicalPCats = new ArrayList();
 		for(int i=0; i<list.size(); i++){
