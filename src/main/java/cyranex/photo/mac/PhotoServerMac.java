@@ -279,6 +279,7 @@ public class PhotoServerMac extends PhotoServer {
     photoCategoryHsmp.clear();
     photoCategoryList.clear();
     albumBackground.clear();
+    albumBackgroundPlaylist.clear();
     if (mainphotocat == null) {
       mainphotocat = new PhotoCategoryMac(this);
     }
@@ -372,7 +373,7 @@ public class PhotoServerMac extends PhotoServer {
           photoapath = ((Element)photolists.get(i)).getText();
           photoepath = photoapath;
           try {
-            photoepath = URLEncoder.encode(photoepath.substring(iphotolibrarypath.length()), "UTF-8");
+            photoepath = URLEncoder.encode(photoepath.substring(iphotoalbumdataxml.length() - "AlbumData.xml".length()), "UTF-8");
             String tmpstr = "";
             for (int t = 0; t < photoepath.length(); t += 1) {
               if (photoepath.charAt(t) == '+') {
