@@ -216,6 +216,7 @@ public class ConverterUnix extends Converter {
 			encoder.encode(image2);
 			out.close();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -251,8 +252,8 @@ public class ConverterUnix extends Converter {
 
 		ParameterBlock pb = new ParameterBlock();
 		pb.addSource(image1);
-		pb.add(widthRatio);
-		pb.add(heightRatio);
+		pb.add((float) w1 / image1.getWidth());
+		pb.add((float) h1 / image1.getHeight());
 		pb.add(0.0F);
 		pb.add(0.0F);
 		pb.add(new InterpolationNearest());
@@ -482,7 +483,6 @@ public class ConverterUnix extends Converter {
 		com.sun.image.codec.jpeg.JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(image2);
 		param.setQuality(0.70f, false);
 		encoder.encode(image2, param);
-		encoder.encode(image2);
 		out.close();
 	}
 
@@ -512,7 +512,6 @@ public class ConverterUnix extends Converter {
 		com.sun.image.codec.jpeg.JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(newImage);
 		param.setQuality(0.70f, false);
 		encoder.encode(newImage, param);
-		encoder.encode(newImage);
 		out.close();
 	}
 

@@ -119,6 +119,11 @@ public class PhotoServerUnixTest {
 		assertEquals(720, image.getWidth());
 		assertEquals(300, image.getHeight());
 		new File(lib, "big.jpg").delete();
+		// a photo that is not a JPEG keeps its aspect too
+		server.convertPhoto(new File(lib, "Trip/tall.png").getPath(), tall.getPath());
+		image = ImageIO.read(tall);
+		assertEquals(240, image.getWidth());
+		assertEquals(480, image.getHeight());
 	}
 
 	@Test
