@@ -238,7 +238,7 @@ public class PhotoCategoryUPnPAV extends PhotoCategory
 
     public String getAbsolutePath()
     {
-        return absoluteFile.getAbsolutePath();
+        return absoluteFile == null ? null : absoluteFile.getAbsolutePath();
     }
 
     public String getURLRoot()
@@ -538,6 +538,8 @@ public class PhotoCategoryUPnPAV extends PhotoCategory
 
     private List getPhotoFiles()
     {
+        if ( mediaCat == null )
+            return new ArrayList();
         List mediaFiles = mediaCat.getMedias();
         List list = new ArrayList();
         int len = mediaFiles.size();
@@ -552,6 +554,8 @@ public class PhotoCategoryUPnPAV extends PhotoCategory
 
     private List getPhotoFolders()
     {
+        if ( mediaCat == null )
+            return new ArrayList();
         List mediaCats = mediaCat.getMediaCategories();
 
         List list = new ArrayList();
