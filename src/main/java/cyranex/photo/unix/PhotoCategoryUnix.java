@@ -52,6 +52,7 @@ public class PhotoCategoryUnix extends PhotoCategory {
 	
 	private long lastModified;
 	private long lastModified1;
+	private long firstPhotoModified;
 	
 	private HashMap photoHsmp = new HashMap();
 	private HashMap photoCatHsmp = new HashMap();
@@ -296,10 +297,12 @@ public class PhotoCategoryUnix extends PhotoCategory {
 	public Photo getFirstPhoto() {
 		File accessFolder = this.absoluteFile;
 		
-		if (this.firstPhoto == null || (accessFolder.exists() && accessFolder.lastModified() != this.lastModified)) {
+		if (this.firstPhoto == null || (accessFolder.exists() && accessFolder.lastModified() != this.firstPhotoModified)) {
+			this.firstPhotoModified = accessFolder.lastModified();
+			this.firstPhoto = null;
 			String[] fileList = accessFolder.list(new PhotoFilter());
 			
-			int loop = fileList.length;
+			int loop = (fileList == null) ? 0 : fileList.length;
 			
 			for (int i=0; i<loop; i++) {
 				File f = new File(accessFolder.getAbsolutePath() + File.separator + fileList[i]);
@@ -695,7 +698,9 @@ public class PhotoCategoryUnix extends PhotoCategory {
 			while (it.hasNext()) {
 				PhotoCategory pc = (PhotoCategory)it.next();
 				
-				list.addAll(pc.findPhotos(keyword));
+				if (!pc.getName().startsWith("_tmp_")) {
+					list.addAll(pc.findPhotos(keyword));
+				}
 			}
 			
 			Collections.sort(list, this.pComparator);
