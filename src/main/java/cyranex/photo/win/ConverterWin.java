@@ -215,7 +215,10 @@ public class ConverterWin extends Converter{
 			
 			
 		}catch(Exception e){
-			
+			if (log.isErrorEnabled()) {
+				log.error("[resize]", e);
+			}
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -247,6 +250,9 @@ public class ConverterWin extends Converter{
 		if(setWidthNow > maxWidth ) setWidthNow = maxWidth;
 		if(setHeightNow > maxHeight ) setHeightNow = maxHeight;
 	
+		scaleY = (float) setHeightNow / height;
+		scaleX = (float) setWidthNow / width;
+		
 		ParameterBlock pb = new  ParameterBlock();
 		pb.addSource(img);
 		pb.add(scaleX);
@@ -497,7 +503,6 @@ public class ConverterWin extends Converter{
 		imageEncodeParam.setQuality(0.7f, false);
 		
 		encoder.encode(tempImage, imageEncodeParam);
-		encoder.encode(tempImage);
 		out1.close();
 	}
 	
@@ -529,7 +534,6 @@ public class ConverterWin extends Converter{
 		imageEncodeParam.setQuality(0.7f, false);
 		
 		encoder.encode(tempImage, imageEncodeParam);
-		encoder.encode(tempImage);
 		out1.close();
 	}
 	
