@@ -165,7 +165,7 @@ public class PhotoCategoryUPnPAV extends PhotoCategory{
     return null;
     }
     public String getAbsolutePath(){
-    return absoluteFile.getAbsolutePath();
+    return absoluteFile==null?null:absoluteFile.getAbsolutePath();
     }
     
     public boolean isShortcut(){
@@ -405,6 +405,7 @@ public class PhotoCategoryUPnPAV extends PhotoCategory{
  
 	private List getPhotoFiles(){
 		List list = new ArrayList();
+		if (mediaCat == null) return list;
 		List mediaList = mediaCat.getMedias();
 		int size=mediaList.size();
 
@@ -420,6 +421,7 @@ public class PhotoCategoryUPnPAV extends PhotoCategory{
     private List getPhotoFolders(){
     	
     	List list = new ArrayList();    
+		if (mediaCat == null) return list;
 		List mediaCatList = mediaCat.getMediaCategories();
 		int size=mediaCatList.size();
     	
