@@ -52,6 +52,7 @@ public class PhotoCategoryWin extends PhotoCategory {
     private String picturesName = "Pictures";
     private long lastModified = 0;
     private long lastModified1 = 0;
+    private long firstPhotoModified = 0;
     private HashMap photoHsmp = new HashMap();
     private HashMap photoCatHsmp = new HashMap();
     static Class photoCategoryWinClass;
@@ -325,9 +326,11 @@ public class PhotoCategoryWin extends PhotoCategory {
         File dir = absoluteFile;
 
         if ((firstPhoto == null) ||
-            (dir.exists() && (dir.lastModified() != lastModified))) {
+            (dir.exists() && (dir.lastModified() != firstPhotoModified))) {
+            firstPhotoModified = dir.lastModified();
+            firstPhoto = null;
             String[] files = dir.list(new PhotoFilter());
-            int len = files.length;
+            int len = (files == null) ? 0 : files.length;
 
             for (int i = 0; i < len; i++) {
                 File entry = new File(dir.getAbsolutePath() +
@@ -945,8 +948,11 @@ public class PhotoCategoryWin extends PhotoCategory {
             it = list.iterator();
 
             while (it.hasNext()) {
-                photos.addAll(((PhotoCategory) it.next())
-                    .findPhotos(kw));
+                PhotoCategory cat = (PhotoCategory) it.next();
+
+                if (!cat.getName().startsWith("_tmp_")) {
+                    photos.addAll(cat.findPhotos(kw));
+                }
             }
 
             Collections.sort(photos, pComparator);
