@@ -102,7 +102,7 @@ public class PhotoWin extends cyranex.photo.Photo {
 		try{
 			if(this.isUPnPAV()){
 				String remotepath = (String)attrs.get("path");
-				File thumbfile = new File(ConfigLoader.getConfig().getPhotoThumbPath() + File.separator + remotepath.substring(remotepath.lastIndexOf("/")+1));
+				File thumbfile = new File(ConfigLoader.getConfig().getPhotoThumbPath() + File.separator + thumbNameOf(remotepath));
 				if(!thumbfile.exists()){
 					try{
 				  	 	Converter pserver = Converter.getInstance();
@@ -142,7 +142,7 @@ public class PhotoWin extends cyranex.photo.Photo {
 		try{
 			if(this.isUPnPAV()){
 				String remotepath = (String)attrs.get("path");
-				File thumbfile = new File(ConfigLoader.getConfig().getPhotoThumbPath() + File.separator + remotepath.substring(remotepath.lastIndexOf("/")+1));
+				File thumbfile = new File(ConfigLoader.getConfig().getPhotoThumbPath() + File.separator + thumbNameOf(remotepath));
 				if(!thumbfile.exists()){
 					try{
 				  	 	Converter pserver = Converter.getInstance();
@@ -237,6 +237,12 @@ public class PhotoWin extends cyranex.photo.Photo {
 		this.getLastModified().equals(photo.getLastModified())) return true;
 		else return false;
 	}
+	private static String thumbNameOf(String remotepath){
+		String name = remotepath.substring(Math.max(remotepath.lastIndexOf("/"), remotepath.lastIndexOf("\\"))+1);
+		if(name.equals(".") || name.equals("..")) name = name.replace('.', '_');
+		return name;
+	}
+	
     static Class classForName(String className) {
         try {
             return Class.forName(className);
