@@ -115,7 +115,7 @@ public class VideoCategoryMac extends VideoCategory {
 			if(((String)attrs.get("isshortcut")).equals("true")){
 				return true;
 			}else{
-				return true;
+				return false;
 			}
 		}catch(Exception e){
 			System.err.println(e);
@@ -516,7 +516,10 @@ public class VideoCategoryMac extends VideoCategory {
         	   VideoCategory vc = (VideoCategory)i.next();
         	   String catid = vc.getName();
         	   if(id.startsWith(catid)){
-        		   return vc.findVideoCategoryByID(id);
+        		   VideoCategory sub = vc.findVideoCategoryByID(id);
+        		   if(sub != null){
+        			   return sub;
+        		   }
         	   }
            }
 		}

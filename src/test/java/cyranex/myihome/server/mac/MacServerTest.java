@@ -76,8 +76,8 @@ public class MacServerTest {
 				"host.HostSystem" }).redirectErrorStream(true).redirectOutput(new File("target/mac-server.log")).start();
 		JmDNS browser = null;
 		try {
-			// the iTunes songs and the movies play through the stream pages
-			String film = "<a href=\"/application/video/action/stream.jsp?file=";
+			// the iTunes songs play through the stream page, the movies from the video context
+			String film = "<a href=\"/video/film.avi\">film</a>";
 			String page = ServerTest.pageWith(8000, "/", new String[] { "<a href=\"/application/music/action/stream.jsp?file=1.mp3\">One</a> - Alice - First - Rock",
 					"<li>Mix (1)</li>", film, "<h3>Holiday</h3>", "<img src=\"/photo/thumb/", "\">Cartoons</a>", "\">News</a>" });
 			int link = page.indexOf(film);
