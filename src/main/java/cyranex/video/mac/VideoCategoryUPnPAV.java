@@ -541,6 +541,8 @@ public class VideoCategoryUPnPAV extends VideoCategory
 
 	private List getVideoFiles()
 	{
+		if (mediaCat == null)
+			return new ArrayList();
 		List mediaVids = mediaCat.getMedias();
 		List videos = new ArrayList();		
 		
@@ -559,6 +561,8 @@ public class VideoCategoryUPnPAV extends VideoCategory
 
 	private List getVideoFolders()
 	{
+		if (mediaCat == null)
+			return new ArrayList();
 		List mediaCats = mediaCat.getMediaCategories();
 		List videoCats = new ArrayList();		
 		

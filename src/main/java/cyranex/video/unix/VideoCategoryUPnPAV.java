@@ -516,6 +516,8 @@ public class VideoCategoryUPnPAV extends VideoCategory {
 	}
 
 	private List getVideoFiles() {
+		if (mediaCat == null)
+			return new ArrayList();
 		List vFileList = mediaCat.getMedias();
 		List videoFiles = new ArrayList();
 		int len = vFileList.size();
@@ -528,6 +530,8 @@ public class VideoCategoryUPnPAV extends VideoCategory {
   }
 
 	private List getVideoFolders() {
+		if (mediaCat == null)
+			return new ArrayList();
 		List sFolderList = mediaCat.getMediaCategories();
 		List videoFolders = new ArrayList();
 		int len = sFolderList.size();

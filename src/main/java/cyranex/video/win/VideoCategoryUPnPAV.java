@@ -385,6 +385,7 @@ public class VideoCategoryUPnPAV extends VideoCategory {
   }
 
   private List getVideoFiles() {
+    if (mediaCat == null) return new ArrayList();
     List medias = mediaCat.getMedias();
     List videos = new ArrayList();
 
@@ -398,6 +399,7 @@ public class VideoCategoryUPnPAV extends VideoCategory {
   }
   
   private List getVideoFolders() {
+    if (mediaCat == null) return new ArrayList();
     List mediaCats = mediaCat.getMediaCategories();
     List videoCategories = new ArrayList();
 
