@@ -139,8 +139,10 @@ public class ConverterWin
         }
         catch (Throwable t)
         {
-          // print error and continue
+          // print error, put the original file back and continue
           t.printStackTrace();
+          if ( existingFile.exists() && !new File( originalAbsolutePath ).exists() )
+            existingFile.renameTo( new File( originalAbsolutePath ) );
         }
       }
     }
