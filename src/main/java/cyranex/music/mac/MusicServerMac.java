@@ -181,7 +181,7 @@ public class MusicServerMac extends MusicServer {
 			File itunesFile = new File(audiopath);
 			ituneslastmodified = itunesFile.lastModified();
 			
-			SwingWorker worker = new MusicServerMacClosure2(this); 
+			SwingWorker worker = new MusicServerMacLibraryWorker(this); 
 	        worker.start(); 
 		} catch(Exception x) {
 			x.printStackTrace();

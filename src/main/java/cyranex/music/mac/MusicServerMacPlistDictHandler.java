@@ -6,9 +6,9 @@ import org.dom4j.ElementPath;
 
 final class MusicServerMacPlistDictHandler implements ElementHandler {
     
-    final MusicServerMacClosure2 worker;
+    final MusicServerMacLibraryWorker worker;
     
-    MusicServerMacPlistDictHandler(final MusicServerMacClosure2 worker) {
+    MusicServerMacPlistDictHandler(final MusicServerMacLibraryWorker worker) {
         this.worker = worker;
     }
     

@@ -191,7 +191,7 @@ public class MusicServeriTunes extends MusicServer implements WatchDogListener {
       musicCategoryList.clear();
       ituneslastmodified = new File(audiopath).lastModified();
 
-      new MusicServeriTunesClosure2(this).start();
+      new MusicServeriTunesLibraryWorker(this).start();
     }
     catch(Exception e) {
       if (log.isErrorEnabled()) {

@@ -5,7 +5,7 @@ import org.dom4j.ElementHandler;
 import org.dom4j.ElementPath;
 
 class MusicServeriTunesRecordHandler implements ElementHandler {
-    MusicServeriTunesRecordHandler(final MusicServeriTunesClosure2 outer) {
+    MusicServeriTunesRecordHandler(final MusicServeriTunesLibraryWorker outer) {
         this.outer = outer;
     }
 
@@ -21,5 +21,5 @@ class MusicServeriTunesRecordHandler implements ElementHandler {
         element.detach();
     }
 
-    final MusicServeriTunesClosure2 outer;
+    final MusicServeriTunesLibraryWorker outer;
 }

@@ -108,12 +108,12 @@ public class ConverterWin
           convertProcess = rt.exec(conversionExec);
 
           // any error message? / output messages?
-          StreamGobbler1 errorGobbler = new 
-              StreamGobbler1(convertProcess.getErrorStream(),"ERROR", this);            
+          ProgressStreamGobbler errorGobbler = new 
+              ProgressStreamGobbler(convertProcess.getErrorStream(),"ERROR", this);            
 
           // kick them off in separate threads
-          StreamGobbler1 outputGobbler = new 
-              StreamGobbler1(convertProcess.getInputStream(), "OUTPUT", this);
+          ProgressStreamGobbler outputGobbler = new 
+              ProgressStreamGobbler(convertProcess.getInputStream(), "OUTPUT", this);
           errorGobbler.start();
           outputGobbler.start();
           

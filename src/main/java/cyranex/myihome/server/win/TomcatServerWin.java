@@ -175,7 +175,7 @@ public class TomcatServerWin extends TomcatServer {
 	}
   	
   	private void initComponents() {
-		ihomemain.addWindowListener(new TomcatServerWinClosure3(this));
+		ihomemain.addWindowListener(new TomcatServerWinCloseHandler(this));
 		
 		String strTip = "";
 	  	try {

@@ -6,8 +6,8 @@ import org.dom4j.io.SAXReader;
 
 import cyranex.myihome.util.SwingWorker;
 
-class MusicServeriTunesClosure2 extends SwingWorker {
-    MusicServeriTunesClosure2(final MusicServeriTunes outer) {
+class MusicServeriTunesLibraryWorker extends SwingWorker {
+    MusicServeriTunesLibraryWorker(final MusicServeriTunes outer) {
         this.outer = outer;
     }
 

@@ -5,10 +5,10 @@ import org.dom4j.io.SAXReader;
 
 import cyranex.myihome.util.SwingWorker;
 
-final class MusicServerMacClosure2 extends SwingWorker {
+final class MusicServerMacLibraryWorker extends SwingWorker {
     final MusicServerMac owner;
     
-    MusicServerMacClosure2(final MusicServerMac owner) {
+    MusicServerMacLibraryWorker(final MusicServerMac owner) {
         this.owner = owner;
     }
     

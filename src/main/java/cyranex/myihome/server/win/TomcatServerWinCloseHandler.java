@@ -7,10 +7,10 @@ import java.awt.event.WindowEvent;
  * Closing the server's window hides it; the server goes on from the tray.
  *
  */
-class TomcatServerWinClosure3 extends WindowAdapter {
+class TomcatServerWinCloseHandler extends WindowAdapter {
 	private final TomcatServerWin outer;
 
-	TomcatServerWinClosure3(TomcatServerWin outer) {
+	TomcatServerWinCloseHandler(TomcatServerWin outer) {
 		this.outer = outer;
 	}
 

@@ -5,13 +5,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-class StreamGobbler1 extends Thread
+class ProgressStreamGobbler extends Thread
 {
     InputStream is;
     String type;
     ConverterWin converter;
     
-    StreamGobbler1(InputStream is, String type, ConverterWin converter)
+    ProgressStreamGobbler(InputStream is, String type, ConverterWin converter)
     {
         this.is = is;
         this.type = type;
