@@ -184,8 +184,8 @@ public class TomcatServerUnix extends TomcatServer{
 		System.exit(0);
 		
 	}
-    public static String getMessage(String paramString){ 
-        return MessageResourcesFactory.getMessageResources().getMessage(paramString); 
+    public static String getMessage(String key){ 
+        return MessageResourcesFactory.getMessageResources().getMessage(key); 
     }
     
 	public boolean setConfiguration() {
@@ -768,36 +768,36 @@ public class TomcatServerUnix extends TomcatServer{
 		}
 	}
 	
-	public void runResetThemeLanguage(String paramString1, String paramString2) {
-	tomcat.setRootContextAttribute("themename", paramString1);
-	tomcat.setRootContextSessionAttribute("language", paramString2);
-	tomcat.setRootContextAttribute("language", paramString2);
+	public void runResetThemeLanguage(String themename, String language) {
+	tomcat.setRootContextAttribute("themename", themename);
+	tomcat.setRootContextSessionAttribute("language", language);
+	tomcat.setRootContextAttribute("language", language);
 	tomcat.setRootContextAttribute("homeCache", new HashMap());
 	tomcat.setRootContextAttribute("templateCache", new HashMap()); 
 	}
 
-	public void runResetLanguage(String paramString){ 
-		tomcat.setRootContextSessionAttribute("language", paramString);
-		tomcat.setRootContextAttribute("language", paramString);
+	public void runResetLanguage(String language){ 
+		tomcat.setRootContextSessionAttribute("language", language);
+		tomcat.setRootContextAttribute("language", language);
 		tomcat.setRootContextAttribute("homeCache", new HashMap());
 		tomcat.setRootContextAttribute("templateCache", new HashMap()); 
 	}
 	
-	public void runResetTheme(String paramString)
+	public void runResetTheme(String themename)
 	  {
-	    tomcat.setRootContextAttribute("themename", paramString);
+	    tomcat.setRootContextAttribute("themename", themename);
 	    tomcat.removeRootContextAttribute("themeloaded");
 	    
-	    Object localObject = tomcat.getRootContextAttribute("portal");
+	    Object portal = tomcat.getRootContextAttribute("portal");
 	    
-	    if (localObject == null)
+	    if (portal == null)
 	    {
-	      tomcat.setRootContextAttribute("themename", paramString);
+	      tomcat.setRootContextAttribute("themename", themename);
 	    }
 	    else {
-	      localObject = (Portal)tomcat.getRootContextAttribute("portal");
-	      tomcat.setRootContextAttribute("theme", ((Portal)localObject).getTheme(paramString));
-	      tomcat.setRootContextAttribute("themename", paramString);
+	      portal = tomcat.getRootContextAttribute("portal");
+	      tomcat.setRootContextAttribute("theme", ((Portal)portal).getTheme(themename));
+	      tomcat.setRootContextAttribute("themename", themename);
 	    }
 	  }
 
@@ -810,54 +810,52 @@ public class TomcatServerUnix extends TomcatServer{
 	// Starts the partner executable if procview reports it is not running
 	private void checkProcess()
 	  {
-	    String str1 = "procview.exe " + partnername + ".exe";
-	    int i2 = 0;
+	    String fcheck = "procview.exe " + partnername + ".exe";
+	    int lcount = 0;
 	    try
 	    {
-	      Runtime localRuntime = Runtime.getRuntime();
-	      Process pc = localRuntime.exec(str1);
+	      Runtime rt = Runtime.getRuntime();
+	      Process pc = rt.exec(fcheck);
 	      InputStream pcis = pc.getInputStream();
 	      BufferedReader pcir = new BufferedReader(new InputStreamReader(pcis));
 	      
 	      while (pcir.readLine() != null) {
-	    	  i2++;
+	    	  lcount++;
 	      }
-	      i2--;
+	      lcount--;
 
 	      
-	      if (i2 < 1)
+	      if (lcount < 1)
 	      {
 	        String osname = System.getProperty("os.name");
-	        String str4 = "";
-	        String str5 = "";
+	        String option = "";
+	        String cmd = "";
 	        if (osname.startsWith("Windows"))
 	        {
-	          if ((System.getProperty("os.name").endsWith("95")) || (System.getProperty("os.name").endsWith("98")) || (System.getProperty("os.name").endsWith("Me"))) {
-	              str5 = "command.com";
+	          if ((osname.endsWith("95")) || (osname.endsWith("98")) || (osname.endsWith("Me"))) {
+	              cmd = "command.com";
 	          } else {
-	              str5 = "cmd.exe";
+	              cmd = "cmd.exe";
 	          }
 	          
-	          str4 = "/C";
+	          option = "/C";
 	        }
 
-	          String str6 = partnername + ".exe";
-	          String[] str7 = new String[3];
-	          str7[0] = str5;
-	          str7[1] = str4;
-	          str7[2] = str6;
-	          Process process1 = Runtime.getRuntime().exec(osname.startsWith("Windows") ? str7 : new String[] { str6 });
-	          StreamGobbler errorGobbler = new StreamGobbler(process1.getErrorStream(), "ERROR");
+	          String runapp = partnername + ".exe";
+	          String[] tmpcmd = new String[3];
+	          tmpcmd[0] = cmd;
+	          tmpcmd[1] = option;
+	          tmpcmd[2] = runapp;
+	          Process proc = Runtime.getRuntime().exec(osname.startsWith("Windows") ? tmpcmd : new String[] { runapp });
+	          StreamGobbler errorGobbler = new StreamGobbler(proc.getErrorStream(), "ERROR");
 	          
-	          StreamGobbler outputGobbler = new StreamGobbler(process1.getInputStream(), "OUTPUT");
+	          StreamGobbler outputGobbler = new StreamGobbler(proc.getInputStream(), "OUTPUT");
 	          
 	          errorGobbler.start();
 	          outputGobbler.start();
 	    if (log.isInfoEnabled()){
 	    	log.info("[checkProcess()] Finish");
 	    }
-	    
-	    int exitVal = 0;
 	      }
 	     
 	    }
