@@ -15,13 +15,13 @@ final class MusicServerMacLibraryWorker extends SwingWorker {
     public Object construct() {
         
         try {
-            SAXReader reader0 = new SAXReader();
-            reader0.setEntityResolver(owner.resolver);
-            reader0.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            reader0.addHandler("/plist/dict/dict/dict", new MusicServerMacPlistDictHandler(this));
-            Document doc0 = reader0.read(owner.audiopath);
-            doc0.clearContent();
-            doc0 = null;
+            SAXReader reader = new SAXReader();
+            reader.setEntityResolver(owner.resolver);
+            reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            reader.addHandler("/plist/dict/dict/dict", new MusicServerMacPlistDictHandler(this));
+            Document doc = reader.read(owner.audiopath);
+            doc.clearContent();
+            doc = null;
             owner.isSyncDone = true;
             
         } catch (Exception e) {

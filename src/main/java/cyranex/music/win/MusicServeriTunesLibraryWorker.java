@@ -17,7 +17,6 @@ class MusicServeriTunesLibraryWorker extends SwingWorker {
             reader.setEntityResolver(outer.resolver);
             reader.addHandler("/plist/dict/dict/dict", new MusicServeriTunesRecordHandler(this));
             reader.read(new File(outer.audiopath)).clearContent();
-        	Object obj = null;
 
         	outer.isSyncDone = true;
         }
