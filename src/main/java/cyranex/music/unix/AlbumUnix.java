@@ -101,21 +101,21 @@ public class AlbumUnix extends Album {
 			else {
 				// keep the order of the main music list
 				if (mainMusicList != null && mainMusicList.size() > 0) {
-					ArrayList arg1 = new ArrayList();
+					ArrayList temp = new ArrayList();
 					int size = mainMusicList.size();
 					for (int i = 0; i < size; i++) {
 						MusicUnix mus = (MusicUnix) mainMusicList.get(i);
 						int size1 = musicList.size();
 						for (int j = 0; j < size1; j++) {
-							MusicUnix arg2 = (MusicUnix) musicList.get(j);
-							if (mus.getId().equals(arg2.getId())) {
-								arg1.add(arg2);
+							MusicUnix music = (MusicUnix) musicList.get(j);
+							if (mus.getId().equals(music.getId())) {
+								temp.add(music);
 								break;
 							}
 						}
 					}
 					musicList.clear();
-					musicList.addAll(arg1);
+					musicList.addAll(temp);
 				}
 			}
 			int size = musicList.size();
@@ -150,34 +150,34 @@ public class AlbumUnix extends Album {
 	}
 
 	public List getRandomMusics() {
-		ArrayList arg0 = new ArrayList();
+		ArrayList list = new ArrayList();
 		try {
 			if (server.isiTunes()) {
 				if (mainMusicList != null && mainMusicList.size() > 0) {
-					ArrayList arg1 = new ArrayList();
+					ArrayList temp = new ArrayList();
 					int size = mainMusicList.size();
 					for (int i = 0; i < size; i++) {
 						MusicUnix mus = (MusicUnix) mainMusicList.get(i);
 						int size1 = musicList.size();
 						for (int j = 0; j < size1; j++) {
-							MusicUnix arg2 = (MusicUnix) musicList.get(j);
-							if (mus.getId().equals(arg2.getId())) {
-								arg1.add(arg2);
+							MusicUnix music = (MusicUnix) musicList.get(j);
+							if (mus.getId().equals(music.getId())) {
+								temp.add(music);
 								break;
 							}
 						}
 					}
 					musicList.clear();
-					musicList.addAll(arg1);
+					musicList.addAll(temp);
 				}
 			}
 			
-			arg0.addAll(musicList);
-			Collections.shuffle(arg0);
+			list.addAll(musicList);
+			Collections.shuffle(list);
 			
-			int size = arg0.size();
+			int size = list.size();
 			for (int i = 0; i < size; i++) {
-				((MusicUnix) arg0.get(i)).setIndex(i);
+				((MusicUnix) list.get(i)).setIndex(i);
 			}
 		}
 		catch (Exception exception) {
@@ -186,7 +186,7 @@ public class AlbumUnix extends Album {
 			}
 		}
 		
-		return arg0;
+		return list;
 	}
 
 	public List findMusicsByTitle(boolean ignoreCase, String title, int matchOption) {

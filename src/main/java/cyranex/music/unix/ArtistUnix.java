@@ -108,7 +108,7 @@ public class ArtistUnix extends Artist {
 	}
 
 	public List getAlbums() {
-		List arg0 = new ArrayList();
+		List list = new ArrayList();
 		try {
 			// rebuild the albums only when the music list changed
 			if (gotNewEntry) {
@@ -136,16 +136,16 @@ public class ArtistUnix extends Artist {
 			}
 			Iterator iterator = albumHsmp.values().iterator();
 			while (iterator.hasNext())
-				arg0.add(iterator.next());
+				list.add(iterator.next());
 
-			Collections.sort(arg0, new AlbumComparator());
+			Collections.sort(list, new AlbumComparator());
 		}
 		catch (Exception exception) {
 			if (log.isErrorEnabled()) {
 				log.error("[getArtists()]", exception);
 			}
 		}
-		return arg0;
+		return list;
 	}
 
 	public List getMusics() {
@@ -166,14 +166,14 @@ public class ArtistUnix extends Artist {
 	}
 
 	public List getRandomMusics() {
-		ArrayList arg0 = new ArrayList();
+		ArrayList list = new ArrayList();
 		try {
-			arg0.addAll(musicList);
-			Collections.shuffle(arg0);
+			list.addAll(musicList);
+			Collections.shuffle(list);
 			
-			int size = arg0.size();
+			int size = list.size();
 			for (int i = 0; i < size; i++) {
-				((Music) arg0.get(i)).setIndex(i);
+				((Music) list.get(i)).setIndex(i);
 			}
 		}
 		catch (Exception exception) {
@@ -182,7 +182,7 @@ public class ArtistUnix extends Artist {
 			}
 		}
 		
-		return arg0;
+		return list;
 	}
 
 	public List findMusicsByTitle(boolean ignoreCase, String title, int matchOption) {

@@ -109,7 +109,7 @@ public class GenreUnix extends Genre {
 	}
 
 	public List getArtists() {
-		List arg0 = new ArrayList();
+		List list = new ArrayList();
 		try {
 			// rebuild the artists only when the music list changed
 			if (gotNewEntry) {
@@ -135,9 +135,9 @@ public class GenreUnix extends Genre {
 			Collection artists = artistHsmp.values();
 			Iterator iterator = artists.iterator();
 			while (iterator.hasNext()) {
-				arg0.add(iterator.next());
+				list.add(iterator.next());
 			}
-			Collections.sort(arg0, new ArtistComparator());
+			Collections.sort(list, new ArtistComparator());
 		}
 		catch (Exception exception) {
 			if (log.isErrorEnabled()) {
@@ -145,7 +145,7 @@ public class GenreUnix extends Genre {
 			}
 		}
 		
-		return arg0;
+		return list;
 	}
 
 	public List getMusics() {
@@ -166,14 +166,14 @@ public class GenreUnix extends Genre {
 	}
 
 	public List getRandomMusics() {
-		ArrayList arg0 = new ArrayList();
+		ArrayList list = new ArrayList();
 		try {
-			arg0.addAll(musicList);
-			Collections.shuffle(arg0);
+			list.addAll(musicList);
+			Collections.shuffle(list);
 			
-			int size = arg0.size();
+			int size = list.size();
 			for (int i = 0; i < size; i++) {
-				((Music) arg0.get(i)).setIndex(i);
+				((Music) list.get(i)).setIndex(i);
 			}
 		}
 		catch (Exception exception) {
@@ -182,7 +182,7 @@ public class GenreUnix extends Genre {
 			}
 		}
 		
-		return arg0;
+		return list;
 	}
 
 	public List findMusicsByTitle(boolean ignoreCase, String title, int matchOption) {
