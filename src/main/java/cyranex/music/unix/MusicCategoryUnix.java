@@ -1412,10 +1412,6 @@ public class MusicCategoryUnix extends MusicCategory {
 					if (cID.equals(id)) {
 						return music;
 					}
-
-					if (cID.length() < 2 || !id.startsWith(cID.substring(0, 2))) {
-						continue;
-					}
 				}
 
 				entryList.clear();

@@ -1086,10 +1086,6 @@ public class MusicCategoryUnixWF extends MusicCategory {
                     if (id.equals(musicid)) {
                         return m;   // music found by id!
                     }
-
-                    if (id.length() < 2 || !musicid.startsWith(id.substring(0, 2))) {
-                        continue;   // id prefix does not match
-                    }
                 }
 
                 // fall back to the subcategories

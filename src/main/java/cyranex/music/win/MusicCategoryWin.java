@@ -1219,8 +1219,6 @@ public class MusicCategoryWin extends MusicCategory {
 
 					if (id.equals(musicID)) {
 						return m;
-					} else if (id.length() < 2 || musicID.startsWith(id.substring(0, 2)) == false) {
-						continue;
 					}
 				}
 				musicList.clear();

@@ -958,8 +958,7 @@ public class MusicCategoryWinWF extends MusicCategory {
 					if( id == null) id = "";
 					if (id.equals(musicID)) {
 						return (Music)curList.get(i);
-					} else if (id.length() < 2 || !musicID.startsWith(id.substring(0,2)))
-						continue;
+					}
 				}
 				curList.clear();
 				
