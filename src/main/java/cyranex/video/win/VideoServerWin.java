@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,6 +13,7 @@ import java.util.Map;
 import cyranex.myihome.config.ConfigLoader;
 import cyranex.video.Video;
 import cyranex.video.VideoCategory;
+import cyranex.video.VideoCategoryComparator;
 import cyranex.video.VideoFilter;
 import cyranex.video.VideoServer;
 
@@ -146,7 +148,7 @@ public class VideoServerWin extends VideoServer
 	public List getVideoCategories(){	return mainvideocat.getVideoCategories();}
 	public List getSortedVideoCategories(){	return mainvideocat.getSortedVideoCategories();}
 	public List getAllVideoCategories(){	return mainvideocat.getAllVideoCategories();}
-	public List getAllSortedVideoCategories() {	return mainvideocat.getSortedVideoCategories();}
+	public List getAllSortedVideoCategories() {	List list = mainvideocat.getAllVideoCategories(); Collections.sort(list, new VideoCategoryComparator()); return list;}
 	
 
 	

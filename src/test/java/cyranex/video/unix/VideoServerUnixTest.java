@@ -28,6 +28,7 @@ public class VideoServerUnixTest {
 		write(new File(lib, "A clip.MPG"), "mpeg");
 		write(new File(lib, "Holiday/c.mp4"), "mp4");
 		write(new File(lib, "Holiday/notes.txt"), "text");
+		write(new File(lib, "Holiday/Beach/d.mp4"), "mp4");
 		write(new File(lib, "poster.jpg"), "jpeg");
 		ConfigTest.writePreferences("<VideoPath>" + lib + "</VideoPath>");
 		server = VideoServer.getInstance();
@@ -69,6 +70,14 @@ public class VideoServerUnixTest {
 		assertEquals(new File(lib, "b film.avi").getAbsolutePath(), film.getAbsolutePath());
 		assertSame(film, server.getVideo(film.getId()));
 		assertEquals(java.util.Arrays.asList(new String[] { "b film" }), titles(server.findVideos("FILM")));
+	}
+
+	@Test
+	public void allSortedCategoriesHoldTheNestedOnes() {
+		ArrayList titles = new ArrayList();
+		for (Iterator iter = ((VideoServerUnix) server).getAllSortedVideoCategories().iterator(); iter.hasNext();)
+			titles.add(((VideoCategory) iter.next()).getTitle());
+		assertEquals(java.util.Arrays.asList(new String[] { "Beach", "Holiday" }), titles);
 	}
 
 	@Test
