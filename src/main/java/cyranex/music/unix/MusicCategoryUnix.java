@@ -67,9 +67,9 @@ public class MusicCategoryUnix extends MusicCategory {
 
 	private HashMap musicCatHsmp = new HashMap();
 
-	private HashMap mainMusicHsmp;
+	private Map mainMusicHsmp;
 
-	private HashMap mainMusicIDHsmp;
+	private Map mainMusicIDHsmp;
 
 	public MusicCategoryUnix() {
 		this.attrs = new HashMap();
@@ -85,7 +85,7 @@ public class MusicCategoryUnix extends MusicCategory {
 	}
 
 	public MusicCategoryUnix(MusicFilter filter, File dir, MusicServerUnix server,
-			HashMap mainMusicHsmp, HashMap mainMusicIDHsmp) {
+			Map mainMusicHsmp, Map mainMusicIDHsmp) {
 		this.server = server;
 
 		this.mFilter = filter;
@@ -153,8 +153,8 @@ public class MusicCategoryUnix extends MusicCategory {
 	}
 
 	public MusicCategoryUnix(String urlroot, MusicFilter filter, Map attrs,
-			MusicCategoryUnix parentCat, MusicServerUnix server, HashMap mainMusicHsmp,
-			HashMap mainMusicIDHsmp) {
+			MusicCategoryUnix parentCat, MusicServerUnix server, Map mainMusicHsmp,
+			Map mainMusicIDHsmp) {
 		try {
 			this.urlroot = urlroot;
 

@@ -45,8 +45,8 @@ public class MusicServerUnix extends MusicServer {
 	
 	private Config config;
 	
-	private HashMap musics = new HashMap(1000);
-	private HashMap musicids = new HashMap(1000);
+	private Map musics = new HashMap(1000);
+	private Map musicids = new HashMap(1000);
 	private HashMap musics_wf = new HashMap(1000);
 	private HashMap musiccats = new HashMap(100);
 	private HashMap albums = new HashMap(100);
@@ -63,8 +63,8 @@ public class MusicServerUnix extends MusicServer {
 		} catch (Exception e) {
 		}
 		
-		Collections.synchronizedMap(musics);
-		Collections.synchronizedMap(musicids);
+		musics = Collections.synchronizedMap(musics);
+		musicids = Collections.synchronizedMap(musicids);
 		
 		audiopath = config.getAudioPath();
 		audiopathhis = audiopath;

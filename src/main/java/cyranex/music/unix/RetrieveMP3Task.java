@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.apache.commons.logging.Log;
@@ -40,8 +41,8 @@ public class RetrieveMP3Task extends Thread {
 	private MusicServerUnix mserver;
 	private MusicFilter mFilter;
 	private ArrayList musicIDList = new ArrayList(1000);
-	private HashMap musicHsmp;
-	private HashMap musicIDHsmp;
+	private Map musicHsmp;
+	private Map musicIDHsmp;
 	private HashMap musicCatHsmp;
 	private HashMap artistHsmp;
 	private HashMap albumHsmp;
@@ -51,7 +52,7 @@ public class RetrieveMP3Task extends Thread {
 	private boolean taskFinish = true;
 	private boolean initTaskFinish = true;
 
-	public RetrieveMP3Task(MusicServerUnix mserver, HashMap musicHsmp, HashMap musicIDHsmp, HashMap musicCatHsmp, HashMap albumHsmp, HashMap artistHsmp, HashMap genreHsmp, MusicFilter mFilter) {
+	public RetrieveMP3Task(MusicServerUnix mserver, Map musicHsmp, Map musicIDHsmp, HashMap musicCatHsmp, HashMap albumHsmp, HashMap artistHsmp, HashMap genreHsmp, MusicFilter mFilter) {
 		this.mserver = mserver;
 		this.musicHsmp = musicHsmp;
 		this.musicIDHsmp = musicIDHsmp;

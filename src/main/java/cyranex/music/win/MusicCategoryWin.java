@@ -52,8 +52,8 @@ public class MusicCategoryWin extends MusicCategory {
 	private HashMap tempMusic = new HashMap();
 	private HashMap musicCatHsmp = new HashMap();
 
-	private HashMap mainMusicHsmp;
-	private HashMap mainMusicIDHsmp;
+	private Map mainMusicHsmp;
+	private Map mainMusicIDHsmp;
 
 	public MusicCategoryWin() {
 		attrs = new HashMap();
@@ -68,7 +68,7 @@ public class MusicCategoryWin extends MusicCategory {
 		encodeType = MessageResourcesFactory.getMessageResources().getMessage("Encode.Type");
 	}
 
-	public MusicCategoryWin(MusicFilter filter, File dir, MusicServerWin serv, HashMap mainHsmp, HashMap mainIDHsmp) {
+	public MusicCategoryWin(MusicFilter filter, File dir, MusicServerWin serv, Map mainHsmp, Map mainIDHsmp) {
 		server = serv;
 		mFilter = filter;
 		absoluteFile = dir;
@@ -120,7 +120,7 @@ public class MusicCategoryWin extends MusicCategory {
 		}
 	}
 
-	public MusicCategoryWin(String urlroot, MusicFilter filter, Map attributes, MusicCategoryWin parentCat, MusicServerWin serv, HashMap mainHsmp, HashMap mainIDHsmp) {
+	public MusicCategoryWin(String urlroot, MusicFilter filter, Map attributes, MusicCategoryWin parentCat, MusicServerWin serv, Map mainHsmp, Map mainIDHsmp) {
 		try {
 			this.urlroot = urlroot;
 			mFilter = filter;

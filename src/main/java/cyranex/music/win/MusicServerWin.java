@@ -56,8 +56,8 @@ public class MusicServerWin extends MusicServer {
 	public MusicCategoryWin mainmusiccat;
 	private Config config;
 
-	private HashMap musics = new HashMap(1000);
-	private HashMap musicids = new HashMap(1000);
+	private Map musics = new HashMap(1000);
+	private Map musicids = new HashMap(1000);
 	private HashMap musics_wf = new HashMap(1000);
 	private HashMap musiccats = new HashMap(100);
 	private HashMap albums = new HashMap(100);
@@ -68,8 +68,8 @@ public class MusicServerWin extends MusicServer {
 		try { this.config = cyranex.myihome.config.ConfigLoader.getConfig(); }
 		catch (Exception e) {};
 
-		Collections.synchronizedMap(musics);
-		Collections.synchronizedMap(musicids);
+		musics = Collections.synchronizedMap(musics);
+		musicids = Collections.synchronizedMap(musicids);
 
 		this.audiopath = config.getAudioPath();
 		this.audiopathhis = audiopath;

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import net.jimmc.jshortcut.JShellLink;
@@ -51,9 +52,9 @@ public class RetrieveMP3Task extends Thread {
 	// for the ease of traversing the map
 	private ArrayList musicIDList = new ArrayList(1000);
 
-	private HashMap musicHsmp;
+	private Map musicHsmp;
 
-	private HashMap musicIDHsmp;
+	private Map musicIDHsmp;
 
 	private HashMap musicCatHsmp;
 
@@ -94,8 +95,8 @@ public class RetrieveMP3Task extends Thread {
 	 * @param mFilter
 	 *            the music filter
 	 */
-	public RetrieveMP3Task(MusicServerWin mserver, HashMap musicHsmp,
-			HashMap musicIDHsmp, HashMap musicCatHsmp, HashMap albumHsmp,
+	public RetrieveMP3Task(MusicServerWin mserver, Map musicHsmp,
+			Map musicIDHsmp, HashMap musicCatHsmp, HashMap albumHsmp,
 			HashMap artistHsmp, HashMap genreHsmp, MusicFilter mFilter) {
 		this.link = new JShellLink();
 		this.mserver = mserver;
