@@ -540,6 +540,8 @@ public class PhotoCategoryDotMac extends PhotoCategory {
 	 * @return list of available photos
 	 */
 	private List getPhotoFiles(){
+		if (this.mediaCat == null)
+			return new ArrayList();
 		List list = this.mediaCat.getMedias();
 		ArrayList physicalPhotos = new ArrayList();
 		for(int i=0; i<list.size(); i++){
@@ -552,6 +554,8 @@ public class PhotoCategoryDotMac extends PhotoCategory {
 	}
 	
 	private List getPhotoFolders() {
+		if (mediaCat == null)
+			return new ArrayList();
 		List list = mediaCat.getMediaCategories();
 		List physicalPCats = new ArrayList();
 		for(int i=0; i<list.size(); i++){
